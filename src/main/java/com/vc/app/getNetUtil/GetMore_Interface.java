@@ -1,0 +1,13 @@
+package com.vc.app.getNetUtil;
+
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+
+public interface GetMore_Interface {
+    @FormUrlEncoded
+    @POST("http://203.0.113.10/vc/phpcode/getMoreFilm.php?")
+    Call<Film> getCall(@Field("currentid") String currentid
+    );
+}

@@ -1,0 +1,13 @@
+package com.vc.app.getNetUtil;
+
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+
+public interface UserReg_Interface {
+    @FormUrlEncoded
+    @POST("http://203.0.113.10/vc/phpcode/userReg.php?")
+    Call<User> getCall(@Field("phone") String phone,
+                       @Field("pwd") String pwd);
+}

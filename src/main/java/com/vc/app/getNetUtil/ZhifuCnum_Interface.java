@@ -1,0 +1,15 @@
+package com.vc.app.getNetUtil;
+
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+
+public interface ZhifuCnum_Interface {
+
+    @FormUrlEncoded
+    @POST("http://203.0.113.10/vc/phpcode/cnumZhifu.php?")
+    Call<Check> getCall(
+            @Field("userid") String userid,
+            @Field("updatenum") String num);
+}
