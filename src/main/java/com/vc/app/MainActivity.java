@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if(msg.what==1) {
                 Glide.with(MainActivity.this)
                         .load(film.getImage()[0])
-                        .apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.b(12)))
+                        .apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(12)))
                         .into(posterImage);
                 titleText.setText(film.getTitle()[0]);
                 onewordText.setText(film.getOneword()[0]);
@@ -119,14 +119,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     });
     private CardPagerAdapter pagerAdapter;
-    private com.zyao89.view.zloading.c_2 loadingDialog;
+    private com.zyao89.view.zloading.ZLoadingDialog loadingDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         PushAgent.getInstance(this).onAppStart();
-        loadingDialog = new com.zyao89.view.zloading.c_2(MainActivity.this);
+        loadingDialog = new com.zyao89.view.zloading.ZLoadingDialog(MainActivity.this);
         loadingDialog.a(false);
         loadingDialog.a(Z_TYPE.SINGLE_CIRCLE)
                 .a(Color.parseColor("#3e52b0"))
@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 //设置当前页面的背景
                 Glide.with(MainActivity.this)
                         .load(film.getImage()[position])
-                        .apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.b(12)))
+                        .apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(12)))
                         .into(posterImage);
                 //设置标题
                 titleText.setText(film.getTitle()[position]);
@@ -270,7 +270,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if(userId.equals("0")) {
             Glide.with(MainActivity.this)
                     .load(R.mipmap.ic_launcher)
-                    .apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.c()))
+                    .apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation()))
                     .into(avatarImage);
             levelText.setVisibility(View.GONE);
             cnumText.setVisibility(View.GONE);
@@ -281,7 +281,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             cNum = pref.getString("CNum", "0");
             Glide.with(MainActivity.this)
                     .load(userImg)
-                    .apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.c()))
+                    .apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation()))
                     .into(avatarImage);
             nicknameText.setText(userName);
             cnumText.setText(cNum);
@@ -312,7 +312,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if(lastCheckDate.equals(today)){
             Toast.makeText(MainActivity.this,"今天已经签到过了哦",Toast.LENGTH_SHORT).show();
         }else{
-            loadingDialog = new com.zyao89.view.zloading.c_2(MainActivity.this);
+            loadingDialog = new com.zyao89.view.zloading.ZLoadingDialog(MainActivity.this);
             loadingDialog.a(false);
             loadingDialog.a(Z_TYPE.SINGLE_CIRCLE)
                     .a(Color.parseColor("#3e52b0"))
@@ -328,7 +328,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Looper.prepare();
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl("http://203.0.113.10/")
-                    .addConverterFactory(retrofit2.a.a.a.a())
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                     .build();
             GetToday_Interface service = retrofit.create(GetToday_Interface.class);
             Call<Film> call=service.getCall();
@@ -369,7 +369,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Looper.prepare();
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl("http://203.0.113.10/")
-                    .addConverterFactory(retrofit2.a.a.a.a())
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                     .build();
             CheckCnum_Interface service = retrofit.create(CheckCnum_Interface.class);
             Call<Check> call=service.getCall(userId,cType);
@@ -443,7 +443,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         editor.apply();
                         Glide.with(MainActivity.this)
                                 .load(R.mipmap.ic_launcher)
-                                .apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.c()))
+                                .apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.CropCircleTransformation()))
                                 .into(avatarImage);
                         nicknameText.setText("客官还未登录哦");
                         levelText.setVisibility(View.GONE);

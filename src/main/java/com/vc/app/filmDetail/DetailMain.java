@@ -392,7 +392,7 @@ public class DetailMain extends AppCompatActivity implements
             Looper.prepare();
             Retrofit cnum= new Retrofit.Builder()
                     .baseUrl("http://203.0.113.1/")
-                    .addConverterFactory((retrofit2.a.a.a.a()))
+                    .addConverterFactory((retrofit2.converter.gson.GsonConverterFactory.create()))
                     .build();
             CheckCnum_Interface checkCnum=cnum.create(CheckCnum_Interface.class);
             final retrofit2.Call<Check> call=checkCnum.getCall(getSharedPreferences("LoginInfo",MODE_PRIVATE).getString("UserId","0"),"20");

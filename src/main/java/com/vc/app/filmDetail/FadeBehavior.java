@@ -19,7 +19,7 @@ public class FadeBehavior extends FloatingActionButton.Behavior  {
     }
 
     @Override
-    public void onNestedScroll(CoordinatorLayout coordinatorLayout, View child,
+    public void onNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child,
                                View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
         handleNestedScroll(
                 coordinatorLayout,
@@ -34,7 +34,7 @@ public class FadeBehavior extends FloatingActionButton.Behavior  {
 
     @Override
     public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout,
-                                        View child,
+                                        FloatingActionButton child,
                                         View directTargetChild,
                                         View target,
                                         int nestedScrollAxes) {

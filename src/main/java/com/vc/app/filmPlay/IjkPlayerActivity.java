@@ -44,7 +44,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
-import retrofit2.a.a.a;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * 播放页
@@ -217,7 +217,7 @@ public class IjkPlayerActivity extends AppCompatActivity {
             Looper.prepare();
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl("http://203.0.113.10/")
-                    .addConverterFactory(a.a())
+                    .addConverterFactory(GsonConverterFactory.create())
                     .build();
 
             GetMore_Interface moreInterface = retrofit.create(GetMore_Interface.class);

@@ -43,7 +43,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
-import retrofit2.a.a.a;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Player screen that joins the chat room named by the "roomid" extra, sends typed danmaku to it,
@@ -204,7 +204,7 @@ public class IjkPlayerActivity2 extends AppCompatActivity {
             Looper.prepare();
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl("http://203.0.113.10/")
-                    .addConverterFactory(a.a())
+                    .addConverterFactory(GsonConverterFactory.create())
                     .build();
             GetMore_Interface getFilmsInterface = retrofit.create(GetMore_Interface.class);
             Call<Film> call = getFilmsInterface.getCall(filmId);

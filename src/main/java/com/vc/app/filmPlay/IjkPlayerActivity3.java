@@ -29,7 +29,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
-import retrofit2.a.a.a;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * VIP variant of IjkPlayerActivity2 with the same layout and film list, but with no chat room, no
@@ -81,7 +81,7 @@ public class IjkPlayerActivity3 extends AppCompatActivity {
             Looper.prepare();
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl("http://203.0.113.10/")
-                    .addConverterFactory(a.a())
+                    .addConverterFactory(GsonConverterFactory.create())
                     .build();
 
             GetMore_Interface getFilmsInterface = retrofit.create(GetMore_Interface.class);

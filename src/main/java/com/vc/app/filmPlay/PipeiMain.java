@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.e;
+import com.bumptech.glide.request.RequestOptions;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.vc.app.R;
@@ -33,13 +33,13 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import jp.wasabeef.glide.transformations.c;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
-import retrofit2.a.a.a;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class PipeiMain extends AppCompatActivity {
     private RadarView radarView;
@@ -136,7 +136,7 @@ public class PipeiMain extends AppCompatActivity {
             Looper.prepare();
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl("http://203.0.113.1/")
-                    .a(a.a())
+                    .addConverterFactory(GsonConverterFactory.create())
                     .build();
             GetPipei_Interface getPipei_interface = retrofit.create(GetPipei_Interface.class);
             Call<pipei> call = getPipei_interface.getCall(filmId);
@@ -168,7 +168,7 @@ public class PipeiMain extends AppCompatActivity {
             Looper.prepare();
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl("http://203.0.113.1/")
-                    .a(a.a())
+                    .addConverterFactory(GsonConverterFactory.create())
                     .build();
             PostPipei_Interface postPipei_interface = retrofit.create(PostPipei_Interface.class);
             // Falls back to "0" when no user image has been stored.
@@ -195,7 +195,7 @@ public class PipeiMain extends AppCompatActivity {
                         int randNumber = rand.nextInt(45);
                         String urlStr = urls[randNumber];
                         String name = names[randNumber];
-                        Glide.with(PipeiMain.this).load(urlStr).a(e.a(new c())).into(headImage);
+                        Glide.with(PipeiMain.this).load(urlStr).apply(RequestOptions.bitmapTransform(new CropCircleTransformation())).into(headImage);
                         statusText.setText("匹配成功，即将入场...");
                         // finish() after launching, so back from the player does not return to
                         // this screen.
@@ -229,7 +229,7 @@ public class PipeiMain extends AppCompatActivity {
             Looper.prepare();
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl("http://203.0.113.1/")
-                    .a(a.a())
+                    .addConverterFactory(GsonConverterFactory.create())
                     .build();
             GetDelete_Interface getDelete_interface = retrofit.create(GetDelete_Interface.class);
             Call<pipei> call = getDelete_interface.getCall(roomId);
@@ -277,7 +277,7 @@ public class PipeiMain extends AppCompatActivity {
             Looper.prepare();
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl("http://203.0.113.1/")
-                    .a(a.a())
+                    .addConverterFactory(GsonConverterFactory.create())
                     .build();
             DeletePipei_Interface deletePipei_interface = retrofit.create(DeletePipei_Interface.class);
             // Only the first room id and head image of the reply are used.
@@ -289,7 +289,7 @@ public class PipeiMain extends AppCompatActivity {
                     Check check = response.body();
                     assert check != null;
                     if (check.getStatus() == 1) {
-                        Glide.with(PipeiMain.this).load(result.getHeadimg()[0]).a(e.a(new c())).into(headImage);
+                        Glide.with(PipeiMain.this).load(result.getHeadimg()[0]).apply(RequestOptions.bitmapTransform(new CropCircleTransformation())).into(headImage);
                         statusText.setText("匹配成功，即将入场...");
                         new Handler().postDelayed(() -> {
                             Intent intent = new Intent();
@@ -325,7 +325,7 @@ public class PipeiMain extends AppCompatActivity {
             Looper.prepare();
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl("http://203.0.113.1/")
-                    .a(a.a())
+                    .addConverterFactory(GsonConverterFactory.create())
                     .build();
             DeletePipei_Interface deletePipei_interface = retrofit.create(DeletePipei_Interface.class);
             // Same request as waitForRoomMatch, but for our own room. The partner shown on success
@@ -344,7 +344,7 @@ public class PipeiMain extends AppCompatActivity {
                         int randNumber = rand.nextInt(45);
                         String urlStr = urls[randNumber];
                         String name = names[randNumber];
-                        Glide.with(PipeiMain.this).load(urlStr).a(e.a(new c())).into(headImage);
+                        Glide.with(PipeiMain.this).load(urlStr).apply(RequestOptions.bitmapTransform(new CropCircleTransformation())).into(headImage);
                         statusText.setText("匹配成功，即将入场...");
                         new Handler().postDelayed(() -> {
                             Intent intent = new Intent();
@@ -381,7 +381,7 @@ public class PipeiMain extends AppCompatActivity {
             Looper.prepare();
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl("http://203.0.113.1/")
-                    .a(a.a())
+                    .addConverterFactory(GsonConverterFactory.create())
                     .build();
             DeletePipei_Interface deletePipei_interface = retrofit.create(DeletePipei_Interface.class);
             Call<Check> call = deletePipei_interface.getCall(roomId);

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.vc.app.R;
 
-import jp.wasabeef.glide.transformations.c;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * Draws an optional centered avatar, four concentric rings and a rotating sweep gradient around
@@ -190,13 +190,13 @@ public class RadarView extends View {
     private void loadImageRes(final int id) {
         ImageView img = new ImageView(getContext());
         img.setLayoutParams(new ViewGroup.MarginLayoutParams((int)diameter,(int)diameter));
-        Glide.with(this).load(id).a(com.bumptech.glide.f.e.a(new c())).into(img);
+        Glide.with(this).load(id).apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new CropCircleTransformation())).into(img);
     }
 
     private void loadImage(final String url) {
         ImageView img = new ImageView(getContext());
         img.setLayoutParams(new ViewGroup.MarginLayoutParams((int)diameter,(int)diameter));
-        Glide.with(this).load(url).a(com.bumptech.glide.f.e.a(new c())).into(img);
+        Glide.with(this).load(url).apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new CropCircleTransformation())).into(img);
     }
 
 }

@@ -33,7 +33,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
-import retrofit2.a.a.a;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class TicketMain extends AppCompatActivity {
     private LinearLayout ticketLayout;
@@ -128,7 +128,7 @@ public class TicketMain extends AppCompatActivity {
              String id =userInput.getString("UserId","0");
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl("http://203.0.113.10/")
-                    .addConverterFactory(a.a())
+                    .addConverterFactory(GsonConverterFactory.create())
                     .build();
             GetTicket_Interface request = retrofit.create(GetTicket_Interface.class);
             Call<ticket> call = request.getCall(id,pageOffset);

@@ -1,0 +1,10 @@
+package com.vc.app.getNetUtil;
+
+public class Check {
+
+    private int status;
+
+    public int getStatus() {
+        return status;
+    }
+}

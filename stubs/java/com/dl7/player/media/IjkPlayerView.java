@@ -1,0 +1,159 @@
+// Stand-in for IjkPlayerView (a video player: a renderer and a device, not rebuilt here). It shows
+// the cover, the title, the danmaku lines and the danmaku input with its send button; the video
+// itself is not played.
+package com.dl7.player.media;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dl7.player.R;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class IjkPlayerView extends FrameLayout {
+    private static final int MAX_LINES = 8;
+    private static final Pattern DANMAKU = Pattern.compile("<d [^>]*>([^<]*)</d>");
+    public final ImageView a_4;
+    private final TextView title;
+    private final LinearLayout danmaku;
+    private final EditText input;
+    private String url;
+
+    public IjkPlayerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setBackgroundColor(Color.BLACK);
+        a_4 = new ImageView(context);
+        a_4.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        addView(a_4, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        LinearLayout column = new LinearLayout(context);
+        column.setOrientation(LinearLayout.VERTICAL);
+        title = new TextView(context);
+        title.setTextColor(Color.WHITE);
+        title.setBackgroundColor(0x99000000);
+        danmaku = new LinearLayout(context);
+        danmaku.setOrientation(LinearLayout.VERTICAL);
+        column.addView(title);
+        column.addView(danmaku, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+        LinearLayout bar = new LinearLayout(context);
+        bar.setBackgroundColor(0x99000000);
+        input = new EditText(context);
+        input.setId(R.id.et_danmaku_content);
+        input.setTextColor(Color.WHITE);
+        input.setHint("发个弹幕吧");
+        ImageView send = new ImageView(context);
+        send.setId(R.id.iv_do_send);
+        send.setImageResource(android.R.drawable.ic_menu_send);
+        bar.addView(input, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        bar.addView(send);
+        column.addView(bar);
+        addView(column, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.TOP));
+    }
+
+    /** Initialises the player. */
+    public IjkPlayerView e() {
+        return this;
+    }
+
+    /** Sets the title. */
+    public IjkPlayerView b(String text) {
+        title.setText(text);
+        return this;
+    }
+
+    /** Sets the video's URL. */
+    public IjkPlayerView a(String videoUrl) {
+        url = videoUrl;
+        return this;
+    }
+
+    /** Chooses the media quality. */
+    public IjkPlayerView c(int quality) {
+        return this;
+    }
+
+    /** Turns danmaku on. */
+    public IjkPlayerView i() {
+        return this;
+    }
+
+    /** Loads a danmaku file (d elements) and shows its lines. */
+    public IjkPlayerView a(InputStream stream) {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8))) {
+            for (String line; (line = reader.readLine()) != null; ) {
+                Matcher m = DANMAKU.matcher(line);
+                while (m.find()) {
+                    a(m.group(1), false);
+                }
+            }
+        } catch (IOException e) {
+            a("弹幕加载失败", false);
+        }
+        return this;
+    }
+
+    /** Starts playing. */
+    public IjkPlayerView f() {
+        return this;
+    }
+
+    /** Closes the danmaku input. */
+    public void k() {
+        input.clearFocus();
+    }
+
+    /** Shows a danmaku line. */
+    public void a(String text, boolean isLive) {
+        TextView line = new TextView(getContext());
+        line.setTextColor(Color.WHITE);
+        line.setShadowLayer(2, 1, 1, Color.BLACK);
+        line.setText(text);
+        danmaku.addView(line);
+        if (danmaku.getChildCount() > MAX_LINES) {
+            danmaku.removeViewAt(0);
+        }
+    }
+
+    /** Shows a danmaku line. */
+    public void b(String text, boolean isLive) {
+        a(text, isLive);
+    }
+
+    /** Resumes. */
+    public void a() {
+    }
+
+    /** Pauses. */
+    public void b() {
+    }
+
+    /** Releases the player. */
+    public void c() {
+    }
+
+    public void a(Configuration configuration) {
+    }
+
+    /** Takes a key; the stand-in takes none. */
+    public boolean a(int keyCode) {
+        return false;
+    }
+
+    /** Takes the back key; the stand-in takes none. */
+    public boolean d() {
+        return false;
+    }
+}
