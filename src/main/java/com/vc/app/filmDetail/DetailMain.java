@@ -279,7 +279,7 @@ public class DetailMain extends AppCompatActivity implements
                                 Manifest.permission.GET_ACCOUNTS,
                                 Manifest.permission.WRITE_APN_SETTINGS};
                         ActivityCompat.requestPermissions(DetailMain.this, mPermissionList,123);
-                    }else{
+                    }
                         UMImage image = new UMImage(DetailMain.this, trailerUrls[0]);
                         UMWeb web = new UMWeb("http://www.share-host.example/vc/sharepage/index.html?filmBg="+posterUrl+"&filmDesc="+ tagline);
                         web.setTitle(filmTitle);
@@ -288,7 +288,6 @@ public class DetailMain extends AppCompatActivity implements
                         new ShareAction(DetailMain.this).withMedia(web)
                                 .setDisplayList(SHARE_MEDIA.SINA,SHARE_MEDIA.QQ,SHARE_MEDIA.WEIXIN)
                                 .setCallback(shareCallback).open();
-                    }
                     break;
                 default:
                     break;

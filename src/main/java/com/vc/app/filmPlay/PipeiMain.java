@@ -242,7 +242,8 @@ public class PipeiMain extends AppCompatActivity {
                     // A null head image here means the room was taken, so polling stops and we
                     // enter our own room.
                     if (result.getHeadimg() == null) {
-                        // The timer may already be null if onPause ran before this reply arrived.
+                        // A null timer means onPause stopped the polling: the user has left.
+                        if (timer == null) return;
                         timer.cancel();
                         statusText.setText("匹配成功，即将入场...");
                         new Handler().postDelayed(() -> {
