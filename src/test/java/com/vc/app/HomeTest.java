@@ -17,6 +17,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import vcserver.VcServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -138,6 +140,17 @@ public class HomeTest extends Host {
             return d != null && d.isShowing() && texts(d).contains(text);
         });
         return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void failedRequestOffersARetry() throws Exception {
+        server.stop();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AlertDialog dialog = (AlertDialog) dialogShowing("服务器请求异常");
+        server = new VcServer(Integer.getInteger("http.proxyPort"));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ViewPager pager = main.findViewById(R.id.viewPager);
+        idleUntil("today's films", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 6);
     }
 
     @Test
