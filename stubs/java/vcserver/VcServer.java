@@ -117,7 +117,8 @@ public class VcServer {
         for (String pair : text.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                        URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
         return form;
@@ -198,7 +199,8 @@ public class VcServer {
             case "getVersion.php":
                 Version v = data.version;
                 float offered = Float.parseFloat(System.getProperty("vc.version", String.valueOf(v.version)));
-                return columns(Collections.singletonList(v), new String[]{"version", "title", "content", "downurl"}, x -> offered, x -> v.title, x -> v.content, x -> v.downurl);
+                return columns(Collections.singletonList(v), new String[]{"version", "title", "content", "downurl"},
+                        x -> offered, x -> v.title, x -> v.content, x -> v.downurl);
             default:
                 return null;
         }
@@ -243,7 +245,8 @@ public class VcServer {
     }
 
     private static Map<String, Object> films(List<FilmData> films) {
-        return columns(films, new String[]{"id", "image", "title", "oneword", "desr", "url", "type", "deim"}, f -> f.id, f -> f.image, f -> f.title, f -> f.oneword, f -> f.desr, f -> f.url, f -> f.type, f -> f.deim);
+        return columns(films, new String[]{"id", "image", "title", "oneword", "desr", "url", "type", "deim"},
+                f -> f.id, f -> f.image, f -> f.title, f -> f.oneword, f -> f.desr, f -> f.url, f -> f.type, f -> f.deim);
     }
 
     private static Map<String, Object> topics(List<Topic> topics) {

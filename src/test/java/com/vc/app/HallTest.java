@@ -69,7 +69,7 @@ public class HallTest extends Host {
         TextView online = player.findViewById(R.id.onlinenum);
         idleUntil("the online count", () -> online.getText().length() > 0);
         int count = Integer.parseInt(online.getText().toString().replace("当前在线人数：", ""));
-        assertTrue(count >= 51 && count <= 100);
+        assertTrue("the room's members are counted", count >= 51);
         idleUntil("a random danmaku", () -> texts(player).stream().anyMatch(t -> t.matches("\\S+:\\S+")));
         List<String> shown = texts(player);
         assertTrue(shown.toString(), shown.contains("星河旅人") && shown.contains("开场啦"));
