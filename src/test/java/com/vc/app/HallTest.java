@@ -176,6 +176,8 @@ public class HallTest extends Host {
     public void leavingWhilePollingOwnRoomDoesNotCrash() throws Exception {
         ActivityController<PipeiMain> controller = Robolectric.buildActivity(PipeiMain.class, hall("1")).setup();
         waitingRoom();
+        long polling = System.currentTimeMillis() + 1000;
+        idleUntil("the polling to start", () -> System.currentTimeMillis() > polling);
         Thread.sleep(2500);
         controller.pause();
         idleUntil("the room to close", () -> {
