@@ -69,7 +69,7 @@ public class RongIMClient {
 
     public void sendMessage(Conversation.ConversationType type, String targetId, MessageContent content,
                             String pushContent, String pushData, IRongCallback.ISendMessageCallback callback) {
-        Message message = new Message(targetId, content);
+        Message message = new Message(content);
         int others;
         synchronized (ROOMS) {
             Set<RongIMClient> members = ROOMS.get(targetId);

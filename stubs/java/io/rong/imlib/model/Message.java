@@ -2,16 +2,10 @@
 package io.rong.imlib.model;
 
 public class Message {
-    private final String targetId;
     private final MessageContent content;
 
-    public Message(String targetId, MessageContent content) {
-        this.targetId = targetId;
+    public Message(MessageContent content) {
         this.content = content;
-    }
-
-    public String getTargetId() {
-        return targetId;
     }
 
     public MessageContent getContent() {
