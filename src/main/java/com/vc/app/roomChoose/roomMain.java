@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
@@ -122,14 +121,14 @@ public class roomMain extends AppCompatActivity {
                         retrofit.create(PostTicket_Interface.class).getCall(userId, imageUrl, title, price).enqueue(new Callback<Check>() {
                             @Override
                             public void onResponse(@NonNull Call<Check> call, @NonNull Response<Check> response) {
-                                Message msg = handler.obtainMessage(1, Integer.parseInt(price), 0, hall);
-                                handler.sendMessage(msg);
+                                handler.sendMessage(handler.obtainMessage(1, Integer.parseInt(price), 0, hall));
                             }
 
+                            // 已付款：小票保存失败也进入影厅
                             @Override
                             public void onFailure(@NonNull Call<Check> call, @NonNull Throwable t) {
                                 MobclickAgent.reportError(roomMain.this, t);
-                                onResponse(call, null);
+                                handler.sendMessage(handler.obtainMessage(1, Integer.parseInt(price), 0, hall));
                             }
                         });
                     } else {
