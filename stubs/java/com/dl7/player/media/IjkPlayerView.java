@@ -31,7 +31,6 @@ public class IjkPlayerView extends FrameLayout {
     private final TextView title;
     private final LinearLayout danmaku;
     private final EditText input;
-    private String url;
 
     public IjkPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -74,9 +73,8 @@ public class IjkPlayerView extends FrameLayout {
         return this;
     }
 
-    /** Sets the video's URL. */
+    /** Takes the video's URL; the stand-in plays nothing. */
     public IjkPlayerView a(String videoUrl) {
-        url = videoUrl;
         return this;
     }
 

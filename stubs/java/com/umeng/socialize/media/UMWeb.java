@@ -1,14 +1,11 @@
-// Stand-in for Umeng share's web page: what the share board shows of the shared page.
+// Stand-in for Umeng share's web page: the share board shows its title; the page itself is the
+// platforms' part.
 package com.umeng.socialize.media;
 
 public class UMWeb {
-    public final String url;
     public String title;
-    public String description;
-    public UMImage thumb;
 
     public UMWeb(String url) {
-        this.url = url;
     }
 
     public void setTitle(String title) {
@@ -16,10 +13,8 @@ public class UMWeb {
     }
 
     public void setThumb(UMImage thumb) {
-        this.thumb = thumb;
     }
 
     public void setDescription(String description) {
-        this.description = description;
     }
 }

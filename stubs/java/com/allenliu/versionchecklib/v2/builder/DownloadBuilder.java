@@ -34,7 +34,6 @@ public class DownloadBuilder {
     private final RequestVersionListener listener;
     private final OkHttpClient client = new OkHttpClient();
     private final Handler main = new Handler(Looper.getMainLooper());
-    private NotificationBuilder notificationBuilder;
     private CustomVersionDialogListener versionDialogListener;
     private CustomDownloadingDialogListener downloadingDialogListener;
     private CustomDownloadFailedListener downloadFailedListener;
@@ -45,7 +44,6 @@ public class DownloadBuilder {
     }
 
     public DownloadBuilder setNotificationBuilder(NotificationBuilder notificationBuilder) {
-        this.notificationBuilder = notificationBuilder;
         return this;
     }
 

@@ -1,40 +1,30 @@
 // Stand-in for CheckVersionLib: the download notification's look. Notifications are the device's
-// part, so it is only kept.
+// part, so the settings are taken and not used.
 package com.allenliu.versionchecklib.v2.builder;
 
 public class NotificationBuilder {
-    private boolean ringtone;
-    private int icon;
-    private String ticker;
-    private String contentTitle;
-    private String contentText;
 
     public static NotificationBuilder create() {
         return new NotificationBuilder();
     }
 
     public NotificationBuilder setRingtone(boolean ringtone) {
-        this.ringtone = ringtone;
         return this;
     }
 
     public NotificationBuilder setIcon(int icon) {
-        this.icon = icon;
         return this;
     }
 
     public NotificationBuilder setTicker(String ticker) {
-        this.ticker = ticker;
         return this;
     }
 
     public NotificationBuilder setContentTitle(String contentTitle) {
-        this.contentTitle = contentTitle;
         return this;
     }
 
     public NotificationBuilder setContentText(String contentText) {
-        this.contentText = contentText;
         return this;
     }
 }

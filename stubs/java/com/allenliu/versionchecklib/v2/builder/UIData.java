@@ -1,8 +1,7 @@
-// Stand-in for CheckVersionLib: what the update dialog offers.
+// Stand-in for CheckVersionLib: what the update dialog offers (the app's dialog shows no title).
 package com.allenliu.versionchecklib.v2.builder;
 
 public class UIData {
-    private String title;
     private String content;
     private String downloadUrl;
 
@@ -11,7 +10,6 @@ public class UIData {
     }
 
     public UIData setTitle(String title) {
-        this.title = title;
         return this;
     }
 
