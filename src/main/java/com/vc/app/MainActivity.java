@@ -223,7 +223,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (action == null)
                 return;
             if (action.equals("action.updatecnum")) {
-                cnumText.setText(intent.getStringExtra("cnum"));
+                cNum=intent.getStringExtra("cnum");
+                cnumText.setText(cNum);
             }
         }
     };
@@ -326,6 +327,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void loadFilms() {
         new Thread(() -> {
             Looper.prepare();
+            Looper looper=Looper.myLooper();
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl("http://203.0.113.10/")
                     .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
@@ -335,7 +337,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             call.enqueue(new Callback<Film>() {
                 @Override
                 public void onResponse(@NonNull Call<Film> call, @NonNull Response<Film> response) {
+                    looper.quitSafely();
                     film=response.body();
+                    if(film==null){
+                        onFailure(call,new retrofit2.HttpException(response));
+                        return;
+                    }
                     Message msg= handler.obtainMessage();
                     msg.what=1;
                     pagerAdapter=new CardPagerAdapter(MainActivity.this,viewPager,film);
@@ -343,6 +350,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
                 @Override
                 public void onFailure(@NonNull Call<Film> call, @NonNull Throwable t) {
+                    looper.quitSafely();
                     loadingDialog.d();
                     MobclickAgent.reportError(MainActivity.this,t);
                     AlertDialog.Builder builder=new AlertDialog.Builder(MainActivity.this);
@@ -367,6 +375,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void requestCnum(String cType,int msgType){
         new Thread(() -> {
             Looper.prepare();
+            Looper looper=Looper.myLooper();
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl("http://203.0.113.10/")
                     .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
@@ -377,18 +386,25 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 @SuppressLint("ShowToast")
                 @Override
                 public void onResponse(@NonNull Call<Check> call, @NonNull Response<Check> response) {
+                    looper.quitSafely();
                     Check check=response.body();
-                    assert check != null;
+                    if(check==null){
+                        onFailure(call,new retrofit2.HttpException(response));
+                        return;
+                    }
                     if(check.getStatus()==1){
                         Message msg= handler.obtainMessage();
                         msg.what=msgType;
                         handler.sendMessage(msg);
                     }else{
+                        loadingDialog.d();
                         Toast.makeText(MainActivity.this,"签到失败，客官歇会再来",1).show();
                     }
                 }
                 @Override
                 public void onFailure(@NonNull Call<Check> call, @NonNull Throwable t) {
+                    looper.quitSafely();
+                    loadingDialog.d();
                     MobclickAgent.reportError(MainActivity.this,t);
                     Toast.makeText(MainActivity.this,"服务器请求异常，稍后再试",1).show();
                 }

@@ -2,6 +2,7 @@ package com.vc.app;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -88,6 +90,7 @@ public class DetailTest extends Host {
 
     @Test
     public void firstShareOfTheDayGivesTwentyCAndUpdatesTheDrawer() throws Exception {
+        Set<Thread> before = threads();
         login("13600000001", 0);
         MainActivity home = HomeTest.openHome();
         idleUntil("the bonus", () -> HomeTest.drawerText(home, R.id.textView5).equals("5"));
@@ -98,6 +101,14 @@ public class DetailTest extends Host {
         share(detail);
         assertEquals("每日只能获取一次分享奖励哦", ShadowToast.getTextOfLatestToast());
         assertEquals("25", detail.getSharedPreferences("LoginInfo", Context.MODE_PRIVATE).getString("CNum", ""));
+        ((NavigationView) home.findViewById(R.id.navigationView)).getHeaderView(0).findViewById(R.id.button).performClick();
+        idleUntil("the check-in", () -> HomeTest.drawerText(home, R.id.textView5).equals("35"));
+        assertEquals("35", detail.getSharedPreferences("LoginInfo", Context.MODE_PRIVATE).getString("CNum", ""));
+        detail.getSharedPreferences("LastShareTime", Context.MODE_PRIVATE).edit().clear().commit();
+        failRequests();
+        share(detail);
+        idleUntil("the failure", () -> "服务器请求异常，稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        idleUntilThreadsEnd(before);
     }
 
     @Test

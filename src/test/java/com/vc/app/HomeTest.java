@@ -154,6 +154,19 @@ public class HomeTest extends Host {
     }
 
     @Test
+    public void errorStatusesOfferARetryAndEndTheCheckIn() throws Exception {
+        login("13800000004", 0);
+        failRequests();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        dialogShowing("服务器请求异常");
+        int shown = ShadowDialog.getShownDialogs().size();
+        ((NavigationView) main.findViewById(R.id.navigationView)).getHeaderView(0).findViewById(R.id.button).performClick();
+        idleUntil("the check-in to end", () -> ShadowDialog.getShownDialogs().size() > shown
+                && ShadowDialog.getShownDialogs().stream().skip(shown).noneMatch(Dialog::isShowing));
+        assertEquals("服务器请求异常，稍后再试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void newerVersionOffersUpdateAndDownloadShowsProgress() {
         openHome();
         Dialog offer = dialogShowing("新增情侣厅弹幕互动，修复已知问题。");

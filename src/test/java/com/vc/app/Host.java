@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,11 +22,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Scanner;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import vcserver.VcServer;
@@ -37,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class Host {
     protected VcServer server;
+    private HttpServer failing;
 
     @Before
     public void startServer() throws IOException {
@@ -47,6 +53,36 @@ public abstract class Host {
     public void stopServer() {
         Glide.tearDown();
         server.stop();
+        if (failing != null) {
+            failing.stop(0);
+        }
+    }
+
+    /** Puts a server that answers every request with an error status and no body in the stand-in's place. */
+    protected void failRequests() throws IOException {
+        server.stop();
+        failing = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("http.proxyPort")), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+    }
+
+    /** The threads that run now. */
+    public static Set<Thread> threads() {
+        return new HashSet<>(Thread.getAllStackTraces().keySet());
+    }
+
+    /**
+     * Runs the main looper until no plain thread started since then waits in a looper, as the screens'
+     * request threads do (the framework's HandlerThreads aside).
+     */
+    public static void idleUntilThreadsEnd(Set<Thread> before) {
+        idleUntil("the request threads to end", () -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t ->
+                !before.contains(t.getKey()) && !(t.getKey() instanceof android.os.HandlerThread)
+                        && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().equals("android.os.Looper")
+                        && f.getMethodName().contains("loop"))));
     }
 
     /** Runs the main looper (and its clock) until the condition holds. */

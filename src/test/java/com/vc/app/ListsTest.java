@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,6 +44,7 @@ public class ListsTest extends Host {
 
     @Test
     public void ticketsShowFiveAtATimeNewestFirstWithTheirHall() throws Exception {
+        Set<Thread> before = threads();
         String id = login("13700000001", 0);
         String[] prices = {"5", "10", "15", "5", "10", "15"};
         for (int i = 0; i < prices.length; i++) {
@@ -62,6 +64,20 @@ public class ListsTest extends Host {
         assertEquals("film0", text(list.getChildAt(5), R.id.film_tit));
         scrollToEnd(scroll);
         idleUntil("the end", () -> "客官，就这么多啦".equals(ShadowToast.getTextOfLatestToast()));
+        idleUntilThreadsEnd(before);
+    }
+
+    @Test
+    public void errorStatusesOfferARetry() throws Exception {
+        Set<Thread> before = threads();
+        login("13700000003", 0);
+        failRequests();
+        Intent topic = new Intent().putExtra("title", "温情家庭夜").putExtra("filmArr", "2,9,12");
+        for (Class<? extends android.app.Activity> screen : java.util.Arrays.asList(TicketMain.class, zhuanTiMain.class, ziZhuanMain.class)) {
+            Robolectric.buildActivity(screen, topic).setup();
+            HomeTest.dialogShowing("服务器请求异常");
+        }
+        idleUntilThreadsEnd(before);
     }
 
     @Test
@@ -74,6 +90,7 @@ public class ListsTest extends Host {
 
     @Test
     public void topicsPageByFiveAndOpenTheirFilms() {
+        Set<Thread> before = threads();
         zhuanTiMain topics = fromDrawer(R.id.item2, zhuanTiMain.class);
         LinearLayout list = topics.findViewById(R.id.zhuanti_lay);
         idleUntil("the topics", () -> list.getChildCount() == 5);
@@ -86,10 +103,12 @@ public class ListsTest extends Host {
         list.getChildAt(6).findViewById(R.id.zhuanti_album).performClick();
         ziZhuanMain films = next(topics, ziZhuanMain.class);
         assertEquals("7,11,12", films.getIntent().getStringExtra("filmArr"));
+        idleUntilThreadsEnd(before);
     }
 
     @Test
     public void topicFilmsListTheTopicsFilmsAndOpenOne() {
+        Set<Thread> before = threads();
         Intent intent = new Intent().putExtra("title", "温情家庭夜").putExtra("filmArr", "2,9,12");
         ziZhuanMain films = Robolectric.buildActivity(ziZhuanMain.class, intent).setup().get();
         LinearLayout list = films.findViewById(R.id.ziZhuan_lay);
@@ -98,6 +117,7 @@ public class ListsTest extends Host {
         list.getChildAt(1).findViewById(R.id.movie_album).performClick();
         DetailMain detail = next(films, DetailMain.class);
         assertEquals("9", detail.getIntent().getStringExtra("id"));
+        idleUntilThreadsEnd(before);
     }
 
     @Test

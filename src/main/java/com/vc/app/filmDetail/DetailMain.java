@@ -7,6 +7,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -281,7 +282,7 @@ public class DetailMain extends AppCompatActivity implements
                         ActivityCompat.requestPermissions(DetailMain.this, mPermissionList,123);
                     }
                         UMImage image = new UMImage(DetailMain.this, trailerUrls[0]);
-                        UMWeb web = new UMWeb("http://www.share-host.example/vc/sharepage/index.html?filmBg="+posterUrl+"&filmDesc="+ tagline);
+                        UMWeb web = new UMWeb("http://www.share-host.example/vc/sharepage/index.html?filmBg="+Uri.encode(posterUrl)+"&filmDesc="+ Uri.encode(tagline));
                         web.setTitle(filmTitle);
                         web.setThumb(image);  //缩略图
                         web.setDescription(tagline);
@@ -389,6 +390,7 @@ public class DetailMain extends AppCompatActivity implements
     public void grantShareReward(){
         Thread cnumThread = new Thread(() -> {
             Looper.prepare();
+            Looper looper = Looper.myLooper();
             Retrofit cnum= new Retrofit.Builder()
                     .baseUrl("http://203.0.113.1/")
                     .addConverterFactory((retrofit2.converter.gson.GsonConverterFactory.create()))
@@ -399,8 +401,12 @@ public class DetailMain extends AppCompatActivity implements
                 @Override
                 @SuppressLint("ShowToast")
                 public void onResponse(retrofit2.Call<Check> call, retrofit2.Response<Check> response) {
+                    looper.quitSafely();
                     Check returnData=response.body();
-                    assert returnData != null;
+                    if (returnData == null) {
+                        onFailure(call, new retrofit2.HttpException(response));
+                        return;
+                    }
                     if(returnData.getStatus()==1){
                         Message shareMessage=shareRewardHandler.obtainMessage();
                         shareMessage.what=1;
@@ -411,6 +417,7 @@ public class DetailMain extends AppCompatActivity implements
                 }
                 @Override
                 public void onFailure(retrofit2.Call<Check> call, Throwable UmengError) {
+                    looper.quitSafely();
                     MobclickAgent.reportError(DetailMain.this,UmengError);
                     Toast.makeText(DetailMain.this,"服务器请求异常，稍后再试",Toast.LENGTH_LONG).show();
                 }

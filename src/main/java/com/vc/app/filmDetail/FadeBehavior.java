@@ -83,7 +83,14 @@ public class FadeBehavior extends FloatingActionButton.Behavior  {
         // scrolled down
         if (dyConsumed > 0) {
             if (child.getVisibility() == View.VISIBLE) {
-                child.hide();
+                // hide() leaves the button GONE, and the coordinator sends no nested scroll to a
+                // GONE child, so it is kept INVISIBLE to be shown again on the way up.
+                child.hide(new FloatingActionButton.OnVisibilityChangedListener() {
+                    @Override
+                    public void onHidden(FloatingActionButton fab) {
+                        fab.setVisibility(View.INVISIBLE);
+                    }
+                });
             }
         } else if (dyConsumed < 0) {
             if (child.getVisibility() != View.VISIBLE) {

@@ -115,6 +115,7 @@ public class TicketMain extends AppCompatActivity {
     public void loadTickets() {
         new Thread(() -> {
             Looper.prepare();
+            Looper looper = Looper.myLooper();
             loadingDialog=new ZLoadingDialog(this);
             loadingDialog.a(false);
             loadingDialog.a(Z_TYPE.SINGLE_CIRCLE)
@@ -137,13 +138,19 @@ public class TicketMain extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<ticket> call, Response<ticket> response) {
                     ticketInfo=response.body();
+                    if (ticketInfo==null){
+                        onFailure(call,new retrofit2.HttpException(response));
+                        return;
+                    }
                     if (ticketInfo.getImage()!=null){
                         Message msg=messageHandler.obtainMessage();
                         msg.what=1;
+                        msg.obj=looper;
                         messageHandler.sendMessage(msg);
                     }
                     else {
                         loadingDialog.d();
+                        looper.quitSafely();
                         if(pageOffset==0) {
                             TextView ticketTip = (TextView)findViewById(R.id.ticketTip);
                             ticketTip.setVisibility(View.VISIBLE);
@@ -156,6 +163,7 @@ public class TicketMain extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<ticket> call, Throwable t) {
                     loadingDialog.d();
+                    looper.quitSafely();
                     MobclickAgent.reportError(TicketMain.this,t);
                     AlertDialog.Builder dialog=new AlertDialog.Builder(TicketMain.this);
                     dialog.setCancelable(false);
@@ -212,6 +220,7 @@ public class TicketMain extends AppCompatActivity {
                 ticketLayout.addView(view);
             }
             loadingDialog.d();
+            ((Looper) msg.obj).quitSafely();
         }
         return false;
     });

@@ -117,6 +117,7 @@ public class zhuanTiMain extends AppCompatActivity {
     public void loadZhuanTi() {
         new Thread(() -> {
             Looper.prepare();
+            Looper looper = Looper.myLooper();
             // 显示加载动画
             loadingDialog = new ZLoadingDialog(this);
             loadingDialog.a(false);
@@ -135,15 +136,19 @@ public class zhuanTiMain extends AppCompatActivity {
                 @Override
                 public void onResponse(@NonNull Call<Zhuanti> call, @NonNull Response<Zhuanti> response) {
                     zhuanTi = response.body();
-                    assert zhuanTi != null;
+                    if (zhuanTi == null) {
+                        onFailure(call, new retrofit2.HttpException(response));
+                        return;
+                    }
                     if (zhuanTi.getImage() == null) {
                         loadingDialog.d();
+                        looper.quitSafely();
                         if (offset == 0) {
                             TextView zhuanTiTip = findViewById(R.id.zhuanTiTip);
                             zhuanTiTip.setVisibility(View.VISIBLE);
                         } else Toast.makeText(zhuanTiMain.this, "客官，就这么多啦", Toast.LENGTH_LONG).show();
                     } else {
-                        if (offset == 0) {
+                        if (titles == null) {
                             titles = response.body().getTitle();
                             filmArrs = response.body().getFilmArr();
                         } else {
@@ -157,6 +162,7 @@ public class zhuanTiMain extends AppCompatActivity {
                         }
                         Message rMessage = handler.obtainMessage();
                         rMessage.what = 1;
+                        rMessage.obj = looper;
                         handler.sendMessage(rMessage);
                     }
                 }
@@ -164,6 +170,7 @@ public class zhuanTiMain extends AppCompatActivity {
                 @Override
                 public void onFailure(@NonNull Call<Zhuanti> call, @NonNull Throwable t) {
                     loadingDialog.d();
+                    looper.quitSafely();
                     MobclickAgent.reportError(zhuanTiMain.this, t);
                     AlertDialog.Builder builder = new AlertDialog.Builder(zhuanTiMain.this);
                     builder.setCancelable(false);
@@ -200,7 +207,7 @@ public class zhuanTiMain extends AppCompatActivity {
                     // 填充布局
                     face = layoutInflater.inflate(R.layout.item_zhuanti, zhuanti_lay, false);
                     RatioImageView zhuanTi_alu = face.findViewById(R.id.zhuanti_album);
-                    zhuanTi_alu.setContentDescription(String.valueOf(offset + p));
+                    zhuanTi_alu.setContentDescription(String.valueOf(titles.length - zhuanTi.getTitle().length + p));
                     Glide.with(zhuanTiMain.this).load(zhuanTi.getImage()[p]).into(zhuanTi_alu);
 
                     TextView rTitle = face.findViewById(R.id.title_tag);
@@ -217,6 +224,7 @@ public class zhuanTiMain extends AppCompatActivity {
 
                 }
                 loadingDialog.d();
+                ((Looper) msg.obj).quitSafely();
             }
             return false;
         }

@@ -97,6 +97,7 @@ public class ziZhuanMain extends AppCompatActivity {
     public void loadFilms(final String filmsAll) {
         new Thread(() -> {
             Looper.prepare();
+            Looper looper = Looper.myLooper();
             // 显示加载动画
             loadingDialog = new ZLoadingDialog(this);
             loadingDialog.a(false);
@@ -115,14 +116,20 @@ public class ziZhuanMain extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<Film> call, Response<Film> response) {
                     film = response.body();
+                    if (film == null) {
+                        onFailure(call, new retrofit2.HttpException(response));
+                        return;
+                    }
                     Message rMessage = handler.obtainMessage();
                     rMessage.what = 1;
+                    rMessage.obj = looper;
                     handler.sendMessage(rMessage);
                 }
 
                 @Override
                 public void onFailure(Call<Film> call, Throwable t) {
                     loadingDialog.d();
+                    looper.quitSafely();
                     MobclickAgent.reportError(ziZhuanMain.this, t);
                     AlertDialog.Builder builder = new AlertDialog.Builder(ziZhuanMain.this);
                     builder.setCancelable(false);
@@ -185,6 +192,7 @@ public class ziZhuanMain extends AppCompatActivity {
 
                 }
                 loadingDialog.d();
+                ((Looper) msg.obj).quitSafely();
             }
             return false;
         }
