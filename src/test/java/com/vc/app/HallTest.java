@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Set;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -55,15 +56,17 @@ public class HallTest extends Host {
         other.sendMessage(Conversation.ConversationType.CHATROOM, room, TextMessage.obtain(text), null, null, new Quiet());
     }
 
-    static void moreFilmsOpenDetail(android.app.Activity player) {
+    static void moreFilmsOpenDetail(android.app.Activity player, Set<Thread> before) {
         LinearLayout more = player.findViewById(R.id.ll_more);
         idleUntil("more films", () -> more.getChildCount() == 11);
         more.getChildAt(0).findViewById(R.id.movie_album).performClick();
         assertEquals("2", next(player, DetailMain.class).getIntent().getStringExtra("id"));
+        idleUntilThreadsEnd(before);
     }
 
     @Test
     public void normalHallPlaysWithDanmakuChatRoomAndMoreFilms() {
+        Set<Thread> before = threads();
         IjkPlayerActivity player = Robolectric.buildActivity(IjkPlayerActivity.class, hall("1")).setup().get();
         TextView online = player.findViewById(R.id.onlinenum);
         idleUntil("the online count", () -> online.getText().length() > 0);
@@ -77,7 +80,7 @@ public class HallTest extends Host {
         assertTrue(texts(player).contains("好看"));
         otherMemberSays("1", "前方高能预警");
         idleUntil("the room's text", () -> texts(player).contains("前方高能预警"));
-        moreFilmsOpenDetail(player);
+        moreFilmsOpenDetail(player, before);
     }
 
     @Test
@@ -92,6 +95,7 @@ public class HallTest extends Host {
 
     @Test
     public void coupleHallChatsInItsRoomWithRandomMessages() {
+        Set<Thread> before = threads();
         IjkPlayerActivity2 player = Robolectric.buildActivity(IjkPlayerActivity2.class, coupleHall("550001", "小鹿")).setup().get();
         idleUntil("a random message", () -> texts(player).stream().anyMatch(t -> t.startsWith("小鹿:")));
         idleUntil("the join", () -> "加入聊天室成功！".equals(ShadowToast.getTextOfLatestToast()));
@@ -99,7 +103,7 @@ public class HallTest extends Host {
         idleUntil("the send", () -> "成功发送一条弹幕，棒棒哒！".equals(ShadowToast.getTextOfLatestToast()));
         otherMemberSays("550001", "一起看吧");
         idleUntil("the partner's text", () -> texts(player).contains("一起看吧"));
-        moreFilmsOpenDetail(player);
+        moreFilmsOpenDetail(player, before);
     }
 
     @Test
@@ -112,9 +116,25 @@ public class HallTest extends Host {
 
     @Test
     public void vipHallPlaysWithoutChat() {
+        Set<Thread> before = threads();
         IjkPlayerActivity3 player = Robolectric.buildActivity(IjkPlayerActivity3.class, hall("1")).setup().get();
         assertTrue(texts(player).containsAll(java.util.Arrays.asList("尊贵VIP独享", "星河旅人")));
-        moreFilmsOpenDetail(player);
+        moreFilmsOpenDetail(player, before);
+    }
+
+    @Test
+    public void hallsAndMatchingReportErrorStatuses() throws Exception {
+        Set<Thread> before = threads();
+        failRequests();
+        Intent[] extras = {hall("1"), coupleHall("550003", "vc"), hall("1"), hall("1")};
+        List<Class<? extends android.app.Activity>> screens = java.util.Arrays.asList(
+                IjkPlayerActivity.class, IjkPlayerActivity2.class, IjkPlayerActivity3.class, PipeiMain.class);
+        for (int i = 0; i < extras.length; i++) {
+            ShadowToast.reset();
+            Robolectric.buildActivity(screens.get(i), extras[i]).setup();
+            idleUntil("the error", () -> ShadowToast.showedToast("服务器请求异常，稍后再试"));
+        }
+        idleUntilThreadsEnd(before);
     }
 
     @Test
@@ -148,10 +168,12 @@ public class HallTest extends Host {
 
     @Test
     public void coupleMatchJoinsAWaitingRoom() throws Exception {
+        Set<Thread> before = threads();
         post("postPipei.php", "filmid=1&headimg=http://203.0.113.10/vc/head/3.png&roomid=123456");
         PipeiMain pipei = Robolectric.buildActivity(PipeiMain.class, hall("1")).setup().get();
         awaitCoupleHall(pipei, "123456", "vc");
         assertEquals("{}", post("getDelete.php", "roomid=123456"));
+        idleUntilThreadsEnd(before);
     }
 
     @Test
@@ -164,20 +186,24 @@ public class HallTest extends Host {
 
     @Test
     public void coupleMatchWithNobodyComingFindsAPartnerAfterFivePolls() {
+        Set<Thread> before = threads();
         PipeiMain pipei = Robolectric.buildActivity(PipeiMain.class, hall("1")).setup().get();
         idleUntil("the match", () -> shadowOf(pipei).peekNextStartedActivity() != null);
         String partner = shadowOf(pipei).peekNextStartedActivity().getStringExtra("nickname");
         assertTrue(java.util.Arrays.asList(pipei.getResources().getStringArray(R.array.rand_name)).contains(partner));
         awaitCoupleHall(pipei, null, partner);
+        idleUntilThreadsEnd(before);
     }
 
     @Test
     public void leavingWhilePollingOwnRoomDoesNotCrash() throws Exception {
+        Set<Thread> before = threads();
         ActivityController<PipeiMain> controller = Robolectric.buildActivity(PipeiMain.class, hall("1")).setup();
         waitingRoom();
         long polling = System.currentTimeMillis() + 1000;
         idleUntil("the polling to start", () -> System.currentTimeMillis() > polling);
         Thread.sleep(2500);
+        long sweeping = sweeps();
         controller.pause();
         idleUntil("the room to close", () -> {
             try {
@@ -189,6 +215,14 @@ public class HallTest extends Host {
         long end = System.currentTimeMillis() + 4000;
         idleUntil("a while", () -> System.currentTimeMillis() > end);
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        controller.stop().destroy();
+        idleUntil("the radar to stop", () -> sweeps() < sweeping);
+        idleUntilThreadsEnd(before);
+    }
+
+    /** The radar views' rotation threads that still run. */
+    static long sweeps() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().endsWith("RadarView$RotateThread")).count();
     }
 
     /** Callbacks that expect nothing. */

@@ -56,8 +56,8 @@ public class IjkPlayerActivity extends AppCompatActivity {
     private EditText danmakuInput;
     private LinearLayout moreContainer;
     /**
-     * Non-null only between onStart and onPause. onPause cancels and clears it, so each onStart
-     * builds a fresh timer.
+     * Non-null only between onStart and onPause. onPause cancels and clears it, so the next onStart
+     * or onResume builds a fresh timer.
      */
     private Timer timer = null;
     private Film film;
@@ -185,6 +185,7 @@ public class IjkPlayerActivity extends AppCompatActivity {
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
+                if (isFinishing()) return;
                 AlertDialog.Builder builder = new AlertDialog.Builder(IjkPlayerActivity.this);
                 // Not cancellable, so the user must pick cancel or retry. Each failed retry opens
                 // a new dialog.
@@ -215,6 +216,7 @@ public class IjkPlayerActivity extends AppCompatActivity {
         // messageHandler, which runs on the main thread.
         new Thread(() -> {
             Looper.prepare();
+            Looper looper = Looper.myLooper();
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl("http://203.0.113.10/")
                     .addConverterFactory(GsonConverterFactory.create())
@@ -226,8 +228,13 @@ public class IjkPlayerActivity extends AppCompatActivity {
                 @SuppressLint("ShowToast")
                 @Override
                 public void onResponse(@NonNull Call<Film> call, @NonNull Response<Film> response) {
+                    looper.quitSafely();
                     // film is set before message 1 is sent, so the handler reads the loaded value.
                     film = response.body();
+                    if (film == null) {
+                        onFailure(call, new retrofit2.HttpException(response));
+                        return;
+                    }
 
                     Message message = messageHandler.obtainMessage();
                     message.what = 1;
@@ -238,6 +245,7 @@ public class IjkPlayerActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(@NonNull Call<Film> call, @NonNull Throwable t) {
+                    looper.quitSafely();
                     MobclickAgent.reportError(IjkPlayerActivity.this, t);
                     Toast.makeText(IjkPlayerActivity.this, "服务器请求异常，稍后再试", Toast.LENGTH_LONG).show();
                 }
@@ -341,6 +349,9 @@ public class IjkPlayerActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         playerView.a();
+        if (timer == null) {
+            startRefreshTimer();
+        }
         //友盟自动统计使用时长
         MobclickAgent.onPageStart("普通厅");
         MobclickAgent.onResume(this);
@@ -364,6 +375,7 @@ public class IjkPlayerActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         playerView.c();
+        RongIMClient.setOnReceiveMessageListener(null);
         //退出聊天室
         RongIMClient.getInstance().quitChatRoom(movieId, new RongIMClient.OperationCallback() {
             @Override

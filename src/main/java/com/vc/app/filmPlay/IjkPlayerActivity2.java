@@ -58,8 +58,8 @@ public class IjkPlayerActivity2 extends AppCompatActivity {
     private String filmId;
     private String nickname;
     /**
-     * Null whenever no timer is running; onStart creates it and onPause cancels it and sets it
-     * back to null.
+     * Null whenever no timer is running; onStart, or onResume after a pause, creates it and onPause
+     * cancels it and sets it back to null.
      */
     private Timer timer = null;
     /**
@@ -182,6 +182,7 @@ public class IjkPlayerActivity2 extends AppCompatActivity {
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
+                if (isFinishing()) return;
                 AlertDialog.Builder builder = new AlertDialog.Builder(IjkPlayerActivity2.this);
                 builder.setCancelable(false);// 用户按手机的"返回"键不能返回该对话框
                 builder.setTitle( "错误码：" + errorCode);
@@ -202,6 +203,7 @@ public class IjkPlayerActivity2 extends AppCompatActivity {
     public void loadFilms() {
         Thread thread = new Thread(() -> {
             Looper.prepare();
+            Looper looper = Looper.myLooper();
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl("http://203.0.113.10/")
                     .addConverterFactory(GsonConverterFactory.create())
@@ -212,8 +214,13 @@ public class IjkPlayerActivity2 extends AppCompatActivity {
                 @SuppressLint("ShowToast")
                 @Override
                 public void onResponse(@NonNull Call<Film> call, @NonNull Response<Film> response) {
+                    looper.quitSafely();
                     // Stored before the message is posted, so the handler reads this response.
                     film = response.body();
+                    if (film == null) {
+                        onFailure(call, new retrofit2.HttpException(response));
+                        return;
+                    }
                     // Message what=1 tells the handler to build the film list.
                     Message message = handler.obtainMessage();//获取message
                     message.what = 1;
@@ -222,6 +229,7 @@ public class IjkPlayerActivity2 extends AppCompatActivity {
 
                 @Override
                 public void onFailure(@NonNull Call<Film> call, @NonNull Throwable t) {
+                    looper.quitSafely();
                     MobclickAgent.reportError(IjkPlayerActivity2.this, t);
                     Toast.makeText(IjkPlayerActivity2.this, "服务器请求异常，稍后再试", Toast.LENGTH_LONG).show();
                 }
@@ -325,6 +333,8 @@ public class IjkPlayerActivity2 extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         playerView.a();
+        if (!nickname.equals("vc") && timer == null)
+            startTimer();
 
         MobclickAgent.onPageStart("情侣厅");
         MobclickAgent.onResume(this);
@@ -335,7 +345,7 @@ public class IjkPlayerActivity2 extends AppCompatActivity {
         super.onPause();
         playerView.b();
 
-        // Setting timer to null lets the next onStart build a fresh Timer.
+        // Setting timer to null lets the next onStart or onResume build a fresh Timer.
         if (!nickname.equals("vc") && timer != null) {
             timer.cancel();
             timer = null;
@@ -349,6 +359,7 @@ public class IjkPlayerActivity2 extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         playerView.c();
+        RongIMClient.setOnReceiveMessageListener(null);
         // Leaves the chat room when the screen is destroyed; success and error are both ignored.
         RongIMClient.getInstance().quitChatRoom(roomId, new RongIMClient.OperationCallback() {
             @Override

@@ -79,6 +79,7 @@ public class IjkPlayerActivity3 extends AppCompatActivity {
         // from a field.
         Thread thread = new Thread(() -> {
             Looper.prepare();
+            Looper looper = Looper.myLooper();
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl("http://203.0.113.10/")
                     .addConverterFactory(GsonConverterFactory.create())
@@ -90,8 +91,13 @@ public class IjkPlayerActivity3 extends AppCompatActivity {
                     @SuppressLint("ShowToast")
                     @Override
                     public void onResponse(Call<Film> call, Response<Film> response) {
+                        looper.quitSafely();
                         // Stored before what=1 is posted so the handler reads this response.
                         film = response.body();
+                        if (film == null) {
+                            onFailure(call, new retrofit2.HttpException(response));
+                            return;
+                        }
 
                         Message message = handler.obtainMessage();//获取message
                         message.what = 1;
@@ -100,6 +106,7 @@ public class IjkPlayerActivity3 extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<Film> call, Throwable t) {
+                        looper.quitSafely();
                         MobclickAgent.reportError(IjkPlayerActivity3.this, t);
                         Toast.makeText(IjkPlayerActivity3.this, "服务器请求异常，稍后再试", Toast.LENGTH_LONG).show();
                     }

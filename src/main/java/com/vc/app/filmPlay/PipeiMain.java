@@ -49,7 +49,7 @@ public class PipeiMain extends AppCompatActivity {
     private String filmId, imageUrl, title, url, roomId;
     /**
      * Counts polls whose answer still carried a head image. Failed requests are not counted, and
-     * the count is never reset.
+     * each start of the polling resets the count.
      */
     private int retryCount = 0;
 
@@ -131,9 +131,10 @@ public class PipeiMain extends AppCompatActivity {
     public void queryMatch() {
         new Thread(() -> {
             // Gives this worker thread a message queue. Looper.loop() below blocks the thread
-            // until its looper quits, and nothing here quits it. The same pattern repeats in every
-            // request method.
+            // until its looper quits, which the callbacks do once the reply is in. The same
+            // pattern repeats in every request method.
             Looper.prepare();
+            Looper looper = Looper.myLooper();
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl("http://203.0.113.1/")
                     .addConverterFactory(GsonConverterFactory.create())
@@ -144,8 +145,12 @@ public class PipeiMain extends AppCompatActivity {
                 @SuppressLint("ShowToast")
                 @Override
                 public void onResponse(@NonNull Call<pipei> call, @NonNull Response<pipei> response) {
+                    looper.quitSafely();
                     pipei result = response.body();
-                    assert result != null;
+                    if (result == null) {
+                        onFailure(call, new retrofit2.HttpException(response));
+                        return;
+                    }
                     if (result.getHeadimg() == null) {
                         postMatch();
                     } else {
@@ -155,6 +160,7 @@ public class PipeiMain extends AppCompatActivity {
 
                 @Override
                 public void onFailure(@NonNull Call<pipei> call, @NonNull Throwable t) {
+                    looper.quitSafely();
                     MobclickAgent.reportError(PipeiMain.this, t);
                     Toast.makeText(PipeiMain.this, "服务器请求异常，稍后再试", Toast.LENGTH_LONG).show();
                 }
@@ -166,6 +172,7 @@ public class PipeiMain extends AppCompatActivity {
     public void postMatch() {
         new Thread(() -> {
             Looper.prepare();
+            Looper looper = Looper.myLooper();
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl("http://203.0.113.1/")
                     .addConverterFactory(GsonConverterFactory.create())
@@ -182,8 +189,12 @@ public class PipeiMain extends AppCompatActivity {
                 @SuppressLint("ShowToast")
                 @Override
                 public void onResponse(@NonNull Call<Check> call, @NonNull Response<Check> response) {
+                    looper.quitSafely();
                     Check result = response.body();
-                    assert result != null;
+                    if (result == null) {
+                        onFailure(call, new retrofit2.HttpException(response));
+                        return;
+                    }
                     if (result.getStatus() == 1) {
                         startPolling();
                     } else {
@@ -216,6 +227,7 @@ public class PipeiMain extends AppCompatActivity {
 
                 @Override
                 public void onFailure(@NonNull Call<Check> call, @NonNull Throwable t) {
+                    looper.quitSafely();
                     MobclickAgent.reportError(PipeiMain.this, t);
                     Toast.makeText(PipeiMain.this, "服务器请求异常，稍后再试", Toast.LENGTH_LONG).show();
                 }
@@ -227,6 +239,7 @@ public class PipeiMain extends AppCompatActivity {
     public void checkRoomStatus() {
         new Thread(() -> {
             Looper.prepare();
+            Looper looper = Looper.myLooper();
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl("http://203.0.113.1/")
                     .addConverterFactory(GsonConverterFactory.create())
@@ -237,14 +250,20 @@ public class PipeiMain extends AppCompatActivity {
                 @SuppressLint("ShowToast")
                 @Override
                 public void onResponse(@NonNull Call<pipei> call, @NonNull Response<pipei> response) {
+                    looper.quitSafely();
                     pipei result = response.body();
-                    assert result != null;
+                    if (result == null) {
+                        onFailure(call, new retrofit2.HttpException(response));
+                        return;
+                    }
                     // A null head image here means the room was taken, so polling stops and we
                     // enter our own room.
                     if (result.getHeadimg() == null) {
-                        // A null timer means onPause stopped the polling: the user has left.
+                        // A null timer means the polling has stopped: the user has left or a match
+                        // is already under way.
                         if (timer == null) return;
                         timer.cancel();
+                        timer = null;
                         statusText.setText("匹配成功，即将入场...");
                         new Handler().postDelayed(() -> {
                             Intent intent = new Intent();
@@ -265,6 +284,7 @@ public class PipeiMain extends AppCompatActivity {
 
                 @Override
                 public void onFailure(@NonNull Call<pipei> call, @NonNull Throwable t) {
+                    looper.quitSafely();
                     MobclickAgent.reportError(PipeiMain.this, t);
                     Toast.makeText(PipeiMain.this, "服务器请求异常，稍后再试", Toast.LENGTH_LONG).show();
                 }
@@ -276,6 +296,7 @@ public class PipeiMain extends AppCompatActivity {
     public void waitForRoomMatch(pipei result) {
         new Thread(() -> {
             Looper.prepare();
+            Looper looper = Looper.myLooper();
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl("http://203.0.113.1/")
                     .addConverterFactory(GsonConverterFactory.create())
@@ -287,8 +308,12 @@ public class PipeiMain extends AppCompatActivity {
                 @SuppressLint("ShowToast")
                 @Override
                 public void onResponse(@NonNull Call<Check> call, @NonNull Response<Check> response) {
+                    looper.quitSafely();
                     Check check = response.body();
-                    assert check != null;
+                    if (check == null) {
+                        onFailure(call, new retrofit2.HttpException(response));
+                        return;
+                    }
                     if (check.getStatus() == 1) {
                         Glide.with(PipeiMain.this).load(result.getHeadimg()[0]).apply(RequestOptions.bitmapTransform(new CropCircleTransformation())).into(headImage);
                         statusText.setText("匹配成功，即将入场...");
@@ -313,6 +338,7 @@ public class PipeiMain extends AppCompatActivity {
 
                 @Override
                 public void onFailure(@NonNull Call<Check> call, @NonNull Throwable t) {
+                    looper.quitSafely();
                     MobclickAgent.reportError(PipeiMain.this, t);
                     Toast.makeText(PipeiMain.this, "服务器请求异常，稍后再试", Toast.LENGTH_LONG).show();
                 }
@@ -324,6 +350,7 @@ public class PipeiMain extends AppCompatActivity {
     public void waitForMatch() {
         new Thread(() -> {
             Looper.prepare();
+            Looper looper = Looper.myLooper();
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl("http://203.0.113.1/")
                     .addConverterFactory(GsonConverterFactory.create())
@@ -336,8 +363,12 @@ public class PipeiMain extends AppCompatActivity {
                 @SuppressLint("ShowToast")
                 @Override
                 public void onResponse(@NonNull Call<Check> call, @NonNull Response<Check> response) {
+                    looper.quitSafely();
                     Check result = response.body();
-                    assert result != null;
+                    if (result == null) {
+                        onFailure(call, new retrofit2.HttpException(response));
+                        return;
+                    }
                     if (result.getStatus() == 1) {
                         String[] urls = getResources().getStringArray(R.array.rand_head);
                         String[] names = getResources().getStringArray(R.array.rand_name);
@@ -366,6 +397,7 @@ public class PipeiMain extends AppCompatActivity {
 
                 @Override
                 public void onFailure(@NonNull Call<Check> call, @NonNull Throwable t) {
+                    looper.quitSafely();
                     MobclickAgent.reportError(PipeiMain.this, t);
                     Toast.makeText(PipeiMain.this, "服务器请求异常，稍后再试", Toast.LENGTH_LONG).show();
                 }
@@ -380,6 +412,7 @@ public class PipeiMain extends AppCompatActivity {
     public void cancelMatch() {
         new Thread(() -> {
             Looper.prepare();
+            Looper looper = Looper.myLooper();
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl("http://203.0.113.1/")
                     .addConverterFactory(GsonConverterFactory.create())
@@ -390,12 +423,12 @@ public class PipeiMain extends AppCompatActivity {
                 @SuppressLint("ShowToast")
                 @Override
                 public void onResponse(@NonNull Call<Check> call, @NonNull Response<Check> response) {
-
+                    looper.quitSafely();
                 }
 
                 @Override
                 public void onFailure(@NonNull Call<Check> call, @NonNull Throwable t) {
-
+                    looper.quitSafely();
                 }
             });
             Looper.loop();
@@ -408,12 +441,14 @@ public class PipeiMain extends AppCompatActivity {
      * Handler.handleMessage run as well.
      */
     private Handler handler = new Handler(message -> {
-        if (message.what == 1) {
-            // Exact match on 5. With one tick every 2 s, five polls that still show a head image
-            // (ticks at 0, 2, 4, 6 and 8 s) switch to waitForMatch at the 10 s tick, provided each
-            // reply lands before the next tick.
-            if (retryCount == 5) {
+        // A null timer means the polling has stopped: a tick queued before then is dropped.
+        if (message.what == 1 && timer != null) {
+            // With one tick every 2 s, five polls that still show a head image (ticks at 0, 2, 4,
+            // 6 and 8 s) switch to waitForMatch at the 10 s tick, or at the first tick after the
+            // fifth slow reply.
+            if (retryCount >= 5) {
                 timer.cancel();
+                timer = null;
                 waitForMatch();
             } else {
                 checkRoomStatus();
@@ -427,6 +462,7 @@ public class PipeiMain extends AppCompatActivity {
      * thread, hence the message instead of a direct call.
      */
     private void startPolling() {
+        retryCount = 0;
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override

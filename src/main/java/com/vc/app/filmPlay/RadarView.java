@@ -9,12 +9,13 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.graphics.SweepGradient;
+import android.support.annotation.NonNull;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.vc.app.R;
 
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
@@ -164,6 +165,14 @@ public class RadarView extends View {
     }
 
 
+    @Override
+    protected void onDetachedFromWindow() {
+        // Ends the rotation thread with the view; a later startSweep starts a new one.
+        running = false;
+        super.onDetachedFromWindow();
+    }
+
+
     class RotateThread extends Thread
 
     {
@@ -188,15 +197,24 @@ public class RadarView extends View {
 
 
     private void loadImageRes(final int id) {
-        ImageView img = new ImageView(getContext());
-        img.setLayoutParams(new ViewGroup.MarginLayoutParams((int)diameter,(int)diameter));
-        Glide.with(this).load(id).apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new CropCircleTransformation())).into(img);
+        Glide.with(this).asBitmap().load(id).apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new CropCircleTransformation())).into(new AvatarTarget());
     }
 
     private void loadImage(final String url) {
-        ImageView img = new ImageView(getContext());
-        img.setLayoutParams(new ViewGroup.MarginLayoutParams((int)diameter,(int)diameter));
-        Glide.with(this).load(url).apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new CropCircleTransformation())).into(img);
+        Glide.with(this).asBitmap().load(url).apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new CropCircleTransformation())).into(new AvatarTarget());
+    }
+
+    /** Takes the loaded avatar, cropped to a diameter-wide circle, as the bitmap that onDraw draws. */
+    class AvatarTarget extends SimpleTarget<Bitmap> {
+        AvatarTarget() {
+            super((int) diameter, (int) diameter);
+        }
+
+        @Override
+        public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
+            bitmap = resource;
+            invalidate();
+        }
     }
 
 }
