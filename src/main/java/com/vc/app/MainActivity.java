@@ -92,9 +92,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 viewPager.setOffscreenPageLimit(3);
                 viewPager.setCurrentItem(0);
                 cardPageListener.setEnlarged(true);
-                new Handler().postDelayed(() -> loadingDialog.d(), 2000);
+                new Handler().postDelayed(() -> loadingDialog.dismiss(), 2000);
             }else if(msg.what==2){
-                loadingDialog.d();
+                loadingDialog.dismiss();
                 cNum=String.valueOf(Integer.parseInt(cNum)+10);
                 cnumText.setText(cNum);
                 Toast.makeText(MainActivity.this,"恭喜，签到获得10C币",Toast.LENGTH_SHORT).show();
@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 editor2.apply();
                 lastCheckDate=today;
             }else if(msg.what==3){
-                loadingDialog.d();
+                loadingDialog.dismiss();
                 cNum=String.valueOf(Integer.parseInt(cNum)+5);
                 cnumText.setText(cNum);
                 Toast.makeText(MainActivity.this,"当日首次登录送你5C币",Toast.LENGTH_SHORT).show();
@@ -127,13 +127,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         setContentView(R.layout.activity_main);
         PushAgent.getInstance(this).onAppStart();
         loadingDialog = new com.zyao89.view.zloading.ZLoadingDialog(MainActivity.this);
-        loadingDialog.a(false);
-        loadingDialog.a(Z_TYPE.SINGLE_CIRCLE)
-                .a(Color.parseColor("#3e52b0"))
-                .a("影院排片中...")
-                .a(16.0F)
-                .b(Color.GRAY)
-                .b();
+        loadingDialog.setCancelable(false);
+        loadingDialog.setLoadingBuilder(Z_TYPE.SINGLE_CIRCLE)
+                .setLoadingColor(Color.parseColor("#3e52b0"))
+                .setHintText("影院排片中...")
+                .setHintTextSize(16.0F)
+                .setHintTextColor(Color.GRAY)
+                .show();
         viewPager=findViewById(R.id.viewPager);
         posterImage=findViewById(R.id.imageView1);
         titleText=findViewById(R.id.textView1);
@@ -314,13 +314,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Toast.makeText(MainActivity.this,"今天已经签到过了哦",Toast.LENGTH_SHORT).show();
         }else{
             loadingDialog = new com.zyao89.view.zloading.ZLoadingDialog(MainActivity.this);
-            loadingDialog.a(false);
-            loadingDialog.a(Z_TYPE.SINGLE_CIRCLE)
-                    .a(Color.parseColor("#3e52b0"))
-                    .a("签到中...")
-                    .a(16.0F)
-                    .b(Color.GRAY)
-                    .b();
+            loadingDialog.setCancelable(false);
+            loadingDialog.setLoadingBuilder(Z_TYPE.SINGLE_CIRCLE)
+                    .setLoadingColor(Color.parseColor("#3e52b0"))
+                    .setHintText("签到中...")
+                    .setHintTextSize(16.0F)
+                    .setHintTextColor(Color.GRAY)
+                    .show();
             requestCnum("10",2);
         }
     }
@@ -351,7 +351,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 @Override
                 public void onFailure(@NonNull Call<Film> call, @NonNull Throwable t) {
                     looper.quitSafely();
-                    loadingDialog.d();
+                    loadingDialog.dismiss();
                     MobclickAgent.reportError(MainActivity.this,t);
                     AlertDialog.Builder builder=new AlertDialog.Builder(MainActivity.this);
                     builder.setCancelable(false);
@@ -397,14 +397,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         msg.what=msgType;
                         handler.sendMessage(msg);
                     }else{
-                        loadingDialog.d();
+                        loadingDialog.dismiss();
                         Toast.makeText(MainActivity.this,"签到失败，客官歇会再来",1).show();
                     }
                 }
                 @Override
                 public void onFailure(@NonNull Call<Check> call, @NonNull Throwable t) {
                     looper.quitSafely();
-                    loadingDialog.d();
+                    loadingDialog.dismiss();
                     MobclickAgent.reportError(MainActivity.this,t);
                     Toast.makeText(MainActivity.this,"服务器请求异常，稍后再试",1).show();
                 }

@@ -28,36 +28,36 @@ public class ZLoadingDialog {
         this.context = context;
     }
 
-    public ZLoadingDialog a(boolean cancelable) {
+    public ZLoadingDialog setCancelable(boolean cancelable) {
         this.cancelable = cancelable;
         return this;
     }
 
-    public ZLoadingDialog a(Z_TYPE type) {
+    public ZLoadingDialog setLoadingBuilder(Z_TYPE type) {
         return this;
     }
 
-    public ZLoadingDialog a(int color) {
+    public ZLoadingDialog setLoadingColor(int color) {
         this.color = color;
         return this;
     }
 
-    public ZLoadingDialog a(String hint) {
+    public ZLoadingDialog setHintText(String hint) {
         this.hint = hint;
         return this;
     }
 
-    public ZLoadingDialog a(float size) {
+    public ZLoadingDialog setHintTextSize(float size) {
         this.hintSize = size;
         return this;
     }
 
-    public ZLoadingDialog b(int hintColor) {
+    public ZLoadingDialog setHintTextColor(int hintColor) {
         this.hintColor = hintColor;
         return this;
     }
 
-    public ZLoadingDialog b() {
+    public ZLoadingDialog show() {
         main.post(() -> {
             LinearLayout box = new LinearLayout(context);
             box.setOrientation(LinearLayout.VERTICAL);
@@ -79,7 +79,7 @@ public class ZLoadingDialog {
         return this;
     }
 
-    public void d() {
+    public void dismiss() {
         main.post(() -> {
             if (dialog != null) {
                 dialog.dismiss();

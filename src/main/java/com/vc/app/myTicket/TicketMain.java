@@ -117,13 +117,13 @@ public class TicketMain extends AppCompatActivity {
             Looper.prepare();
             Looper looper = Looper.myLooper();
             loadingDialog=new ZLoadingDialog(this);
-            loadingDialog.a(false);
-            loadingDialog.a(Z_TYPE.SINGLE_CIRCLE)
-                    .a(Color.parseColor("#3e52b0"))//颜色
-                    .a("小票获取中...")
-                    .a(16.0F)
-                    .b(Color.GRAY)
-                    .b();
+            loadingDialog.setCancelable(false);
+            loadingDialog.setLoadingBuilder(Z_TYPE.SINGLE_CIRCLE)
+                    .setLoadingColor(Color.parseColor("#3e52b0"))//颜色
+                    .setHintText("小票获取中...")
+                    .setHintTextSize(16.0F)
+                    .setHintTextColor(Color.GRAY)
+                    .show();
             //请求
              SharedPreferences userInput =getSharedPreferences("LoginInfo", MODE_PRIVATE);
              String id =userInput.getString("UserId","0");
@@ -149,7 +149,7 @@ public class TicketMain extends AppCompatActivity {
                         messageHandler.sendMessage(msg);
                     }
                     else {
-                        loadingDialog.d();
+                        loadingDialog.dismiss();
                         looper.quitSafely();
                         if(pageOffset==0) {
                             TextView ticketTip = (TextView)findViewById(R.id.ticketTip);
@@ -162,7 +162,7 @@ public class TicketMain extends AppCompatActivity {
                 }
                 @Override
                 public void onFailure(Call<ticket> call, Throwable t) {
-                    loadingDialog.d();
+                    loadingDialog.dismiss();
                     looper.quitSafely();
                     MobclickAgent.reportError(TicketMain.this,t);
                     AlertDialog.Builder dialog=new AlertDialog.Builder(TicketMain.this);
@@ -219,7 +219,7 @@ public class TicketMain extends AppCompatActivity {
                 itemText.setText("售价："+ticketInfo.getPrice()[i]);
                 ticketLayout.addView(view);
             }
-            loadingDialog.d();
+            loadingDialog.dismiss();
             ((Looper) msg.obj).quitSafely();
         }
         return false;

@@ -86,13 +86,13 @@ public class xiuMain extends AppCompatActivity {
         new Thread(() -> {
             Looper.prepare();
             loadingDialog = new ZLoadingDialog(this);
-            loadingDialog.a(false);
-            loadingDialog.a(Z_TYPE.SINGLE_CIRCLE)
-                    .a(Color.parseColor("#3e52b0"))
-                    .a("随机选片中...")
-                    .a(16.0F)
-                    .b(Color.GRAY)
-                    .b();
+            loadingDialog.setCancelable(false);
+            loadingDialog.setLoadingBuilder(Z_TYPE.SINGLE_CIRCLE)
+                    .setLoadingColor(Color.parseColor("#3e52b0"))
+                    .setHintText("随机选片中...")
+                    .setHintTextSize(16.0F)
+                    .setHintTextColor(Color.GRAY)
+                    .show();
             GetXiu_Interface getXiu = new Retrofit.Builder()
                     .baseUrl("http://203.0.113.10/")
                     .addConverterFactory(GsonConverterFactory.create())
@@ -109,7 +109,7 @@ public class xiuMain extends AppCompatActivity {
 
                 @Override
                 public void onFailure(@NonNull Call<Film> call, @NonNull Throwable t) {
-                    loadingDialog.d();
+                    loadingDialog.dismiss();
                     MobclickAgent.reportError(xiuMain.this, t);
                     AlertDialog.Builder builder = new AlertDialog.Builder(xiuMain.this);
                     builder.setCancelable(false);
@@ -162,7 +162,7 @@ public class xiuMain extends AppCompatActivity {
                 });
             }
         }
-        loadingDialog.d();
+        loadingDialog.dismiss();
         return false;
     });
 }

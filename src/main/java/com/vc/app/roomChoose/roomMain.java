@@ -102,13 +102,13 @@ public class roomMain extends AppCompatActivity {
         new Thread(() -> {
             Looper.prepare();
             loadingDialog = new ZLoadingDialog(this);
-            loadingDialog.a(false);
-            loadingDialog.a(Z_TYPE.SINGLE_CIRCLE)
-                    .a(Color.parseColor("#3e52b0"))
-                    .a("购票中...")
-                    .a(16.0F)
-                    .b(Color.GRAY)
-                    .b();
+            loadingDialog.setCancelable(false);
+            loadingDialog.setLoadingBuilder(Z_TYPE.SINGLE_CIRCLE)
+                    .setLoadingColor(Color.parseColor("#3e52b0"))
+                    .setHintText("购票中...")
+                    .setHintTextSize(16.0F)
+                    .setHintTextColor(Color.GRAY)
+                    .show();
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl("http://203.0.113.10/")
                     .addConverterFactory(GsonConverterFactory.create())
@@ -132,14 +132,14 @@ public class roomMain extends AppCompatActivity {
                             }
                         });
                     } else {
-                        loadingDialog.d();
+                        loadingDialog.dismiss();
                         Toast.makeText(roomMain.this, "C币不足，客官先去签到或分享赚C币吧", Toast.LENGTH_LONG).show();
                     }
                 }
 
                 @Override
                 public void onFailure(@NonNull Call<Check> call, @NonNull Throwable t) {
-                    loadingDialog.d();
+                    loadingDialog.dismiss();
                     MobclickAgent.reportError(roomMain.this, t);
                     AlertDialog.Builder builder = new AlertDialog.Builder(roomMain.this);
                     builder.setCancelable(false);
@@ -163,7 +163,7 @@ public class roomMain extends AppCompatActivity {
 
     // 支付成功：更新 C 币，通知首页，进入影厅
     private Handler handler = new Handler(msg -> {
-        loadingDialog.d();
+        loadingDialog.dismiss();
         SharedPreferences pref = getSharedPreferences("LoginInfo", MODE_PRIVATE);
         String cnum = String.valueOf(Integer.parseInt(pref.getString("CNum", "0")) - msg.arg1);
         pref.edit().putString("CNum", cnum).apply();

@@ -90,13 +90,13 @@ public class loginMain extends AppCompatActivity {
         new Thread(() -> {
             Looper.prepare();
             loadingDialog = new ZLoadingDialog(this);
-            loadingDialog.a(false);
-            loadingDialog.a(Z_TYPE.SINGLE_CIRCLE)
-                    .a(Color.parseColor("#3e52b0"))
-                    .a(register ? "注册中..." : "登录中...")
-                    .a(16.0F)
-                    .b(Color.GRAY)
-                    .b();
+            loadingDialog.setCancelable(false);
+            loadingDialog.setLoadingBuilder(Z_TYPE.SINGLE_CIRCLE)
+                    .setLoadingColor(Color.parseColor("#3e52b0"))
+                    .setHintText(register ? "注册中..." : "登录中...")
+                    .setHintTextSize(16.0F)
+                    .setHintTextColor(Color.GRAY)
+                    .show();
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl("http://203.0.113.10/")
                     .addConverterFactory(GsonConverterFactory.create())
@@ -115,7 +115,7 @@ public class loginMain extends AppCompatActivity {
 
                 @Override
                 public void onFailure(@NonNull Call<User> call, @NonNull Throwable t) {
-                    loadingDialog.d();
+                    loadingDialog.dismiss();
                     MobclickAgent.reportError(loginMain.this, t);
                     AlertDialog.Builder builder = new AlertDialog.Builder(loginMain.this);
                     builder.setCancelable(false);
@@ -139,7 +139,7 @@ public class loginMain extends AppCompatActivity {
 
     // 1 登录结果，2 注册结果
     private Handler handler = new Handler(msg -> {
-        loadingDialog.d();
+        loadingDialog.dismiss();
         if (user != null && user.getStatus() == 1) {
             SharedPreferences.Editor editor = getSharedPreferences("LoginInfo", MODE_PRIVATE).edit();
             editor.putString("UserId", user.getUserid());

@@ -120,13 +120,13 @@ public class zhuanTiMain extends AppCompatActivity {
             Looper looper = Looper.myLooper();
             // 显示加载动画
             loadingDialog = new ZLoadingDialog(this);
-            loadingDialog.a(false);
-            loadingDialog.a(Z_TYPE.SINGLE_CIRCLE)//设置类型
-                    .a(Color.parseColor("#3e52b0"))//颜色
-                    .a("专题更新中...")
-                    .a(16.0F)//字体大小
-                    .b(Color.GRAY)//字体颜色
-                    .b();
+            loadingDialog.setCancelable(false);
+            loadingDialog.setLoadingBuilder(Z_TYPE.SINGLE_CIRCLE)//设置类型
+                    .setLoadingColor(Color.parseColor("#3e52b0"))//颜色
+                    .setHintText("专题更新中...")
+                    .setHintTextSize(16.0F)//字体大小
+                    .setHintTextColor(Color.GRAY)//字体颜色
+                    .show();
             GetZhuanTi_Interface getZhuanTi = new Retrofit.Builder()
                     .baseUrl("http://203.0.113.10/")
                     .addConverterFactory(GsonConverterFactory.create())//设置Json转换器
@@ -141,7 +141,7 @@ public class zhuanTiMain extends AppCompatActivity {
                         return;
                     }
                     if (zhuanTi.getImage() == null) {
-                        loadingDialog.d();
+                        loadingDialog.dismiss();
                         looper.quitSafely();
                         if (offset == 0) {
                             TextView zhuanTiTip = findViewById(R.id.zhuanTiTip);
@@ -169,7 +169,7 @@ public class zhuanTiMain extends AppCompatActivity {
 
                 @Override
                 public void onFailure(@NonNull Call<Zhuanti> call, @NonNull Throwable t) {
-                    loadingDialog.d();
+                    loadingDialog.dismiss();
                     looper.quitSafely();
                     MobclickAgent.reportError(zhuanTiMain.this, t);
                     AlertDialog.Builder builder = new AlertDialog.Builder(zhuanTiMain.this);
@@ -223,7 +223,7 @@ public class zhuanTiMain extends AppCompatActivity {
                     });
 
                 }
-                loadingDialog.d();
+                loadingDialog.dismiss();
                 ((Looper) msg.obj).quitSafely();
             }
             return false;

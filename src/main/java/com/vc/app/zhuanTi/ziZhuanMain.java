@@ -100,13 +100,13 @@ public class ziZhuanMain extends AppCompatActivity {
             Looper looper = Looper.myLooper();
             // 显示加载动画
             loadingDialog = new ZLoadingDialog(this);
-            loadingDialog.a(false);
-            loadingDialog.a(Z_TYPE.SINGLE_CIRCLE)//设置类型
-                    .a(Color.parseColor("#3e52b0"))//颜色
-                    .a("内容加载中...")
-                    .a(16.0F)//字体大小
-                    .b(Color.GRAY)//字体颜色
-                    .b();
+            loadingDialog.setCancelable(false);
+            loadingDialog.setLoadingBuilder(Z_TYPE.SINGLE_CIRCLE)//设置类型
+                    .setLoadingColor(Color.parseColor("#3e52b0"))//颜色
+                    .setHintText("内容加载中...")
+                    .setHintTextSize(16.0F)//字体大小
+                    .setHintTextColor(Color.GRAY)//字体颜色
+                    .show();
             GetZiZhuan_Interface getZiZhuan = new Retrofit.Builder()
                     .baseUrl("http://203.0.113.10/")
                     .addConverterFactory(GsonConverterFactory.create())//设置Json转换器
@@ -128,7 +128,7 @@ public class ziZhuanMain extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<Film> call, Throwable t) {
-                    loadingDialog.d();
+                    loadingDialog.dismiss();
                     looper.quitSafely();
                     MobclickAgent.reportError(ziZhuanMain.this, t);
                     AlertDialog.Builder builder = new AlertDialog.Builder(ziZhuanMain.this);
@@ -191,7 +191,7 @@ public class ziZhuanMain extends AppCompatActivity {
                     });
 
                 }
-                loadingDialog.d();
+                loadingDialog.dismiss();
                 ((Looper) msg.obj).quitSafely();
             }
             return false;
