@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
 public class IjkPlayerView extends FrameLayout {
     private static final int MAX_LINES = 8;
     private static final Pattern DANMAKU = Pattern.compile("<d [^>]*>([^<]*)</d>");
-    public final ImageView a_4;
+    public final ImageView mPlayerThumb;
     private final TextView title;
     private final LinearLayout danmaku;
     private final EditText input;
@@ -35,9 +35,9 @@ public class IjkPlayerView extends FrameLayout {
     public IjkPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(Color.BLACK);
-        a_4 = new ImageView(context);
-        a_4.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        addView(a_4, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        mPlayerThumb = new ImageView(context);
+        mPlayerThumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        addView(mPlayerThumb, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         LinearLayout column = new LinearLayout(context);
         column.setOrientation(LinearLayout.VERTICAL);
         title = new TextView(context);
@@ -63,58 +63,58 @@ public class IjkPlayerView extends FrameLayout {
     }
 
     /** Initialises the player. */
-    public IjkPlayerView e() {
+    public IjkPlayerView init() {
         return this;
     }
 
     /** Sets the title. */
-    public IjkPlayerView b(String text) {
+    public IjkPlayerView setTitle(String text) {
         title.setText(text);
         return this;
     }
 
     /** Takes the video's URL; the stand-in plays nothing. */
-    public IjkPlayerView a(String videoUrl) {
+    public IjkPlayerView setVideoPath(String videoUrl) {
         return this;
     }
 
     /** Chooses the media quality. */
-    public IjkPlayerView c(int quality) {
+    public IjkPlayerView setMediaQuality(int quality) {
         return this;
     }
 
     /** Turns danmaku on. */
-    public IjkPlayerView i() {
+    public IjkPlayerView enableDanmaku() {
         return this;
     }
 
     /** Loads a danmaku file (d elements) and shows its lines. */
-    public IjkPlayerView a(InputStream stream) {
+    public IjkPlayerView setDanmakuSource(InputStream stream) {
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8))) {
             for (String line; (line = reader.readLine()) != null; ) {
                 Matcher m = DANMAKU.matcher(line);
                 while (m.find()) {
-                    a(m.group(1), false);
+                    sendDanmaku(m.group(1), false);
                 }
             }
         } catch (IOException e) {
-            a("弹幕加载失败", false);
+            sendDanmaku("弹幕加载失败", false);
         }
         return this;
     }
 
     /** Starts playing. */
-    public IjkPlayerView f() {
+    public IjkPlayerView start() {
         return this;
     }
 
     /** Closes the danmaku input. */
-    public void k() {
+    public void recoverFromEditVideo() {
         input.clearFocus();
     }
 
     /** Shows a danmaku line. */
-    public void a(String text, boolean isLive) {
+    public void sendDanmaku(String text, boolean isLive) {
         TextView line = new TextView(getContext());
         line.setTextColor(Color.WHITE);
         line.setShadowLayer(2, 1, 1, Color.BLACK);
@@ -126,32 +126,32 @@ public class IjkPlayerView extends FrameLayout {
     }
 
     /** Shows a danmaku line. */
-    public void b(String text, boolean isLive) {
-        a(text, isLive);
+    public void addDanmaku(String text, boolean isLive) {
+        sendDanmaku(text, isLive);
     }
 
     /** Resumes. */
-    public void a() {
+    public void onResume() {
     }
 
     /** Pauses. */
-    public void b() {
+    public void onPause() {
     }
 
     /** Releases the player. */
-    public void c() {
+    public void onDestroy() {
     }
 
-    public void a(Configuration configuration) {
+    public void configurationChanged(Configuration configuration) {
     }
 
     /** Takes a key; the stand-in takes none. */
-    public boolean a(int keyCode) {
+    public boolean handleVolumeKey(int keyCode) {
         return false;
     }
 
     /** Takes the back key; the stand-in takes none. */
-    public boolean d() {
+    public boolean onBackPressed() {
         return false;
     }
 }

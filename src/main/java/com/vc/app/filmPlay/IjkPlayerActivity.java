@@ -82,14 +82,14 @@ public class IjkPlayerActivity extends AppCompatActivity {
         ImageView emojiGo = playerView.findViewById(R.id.iv_do_send);
         moreContainer = findViewById(R.id.ll_more);
 
-        Glide.with(this).load(remoteIntent.getStringExtra("image")).into(playerView.a_4);
-        playerView.e()
-                .b(remoteIntent.getStringExtra("title"))
-                .a(remoteIntent.getStringExtra("url"))
-                .c(2)
-                .i()
-                .a(getResources().openRawResource(R.raw.comments))
-                .f();
+        Glide.with(this).load(remoteIntent.getStringExtra("image")).into(playerView.mPlayerThumb);
+        playerView.init()
+                .setTitle(remoteIntent.getStringExtra("title"))
+                .setVideoPath(remoteIntent.getStringExtra("url"))
+                .setMediaQuality(2)
+                .enableDanmaku()
+                .setDanmakuSource(getResources().openRawResource(R.raw.comments))
+                .start();
 
         //加入聊天室
         joinChatRoom2();
@@ -99,9 +99,9 @@ public class IjkPlayerActivity extends AppCompatActivity {
         // The text reaches the player view before the empty check, so empty input only skips the
         // chat-room send. The input is cleared on both success and error.
         emojiGo.setOnClickListener(v -> {
-            playerView.k();
+            playerView.recoverFromEditVideo();
             String danmu = danmakuInput.getText().toString();
-            playerView.a(danmu, false);
+            playerView.sendDanmaku(danmu, false);
             TextMessage messageContent = TextMessage.obtain(danmu);
             if (!danmu.equals("")) {
                 RongIMClient.getInstance().sendMessage(Conversation.ConversationType.CHATROOM, movieId, messageContent, null, null, new IRongCallback.ISendMessageCallback() {
@@ -130,8 +130,8 @@ public class IjkPlayerActivity extends AppCompatActivity {
             MessageContent content = message.getContent();
             if (content instanceof TextMessage) {
                 TextMessage textMessage = (TextMessage) content;
-                playerView.k();
-                playerView.a(textMessage.getContent(), false);
+                playerView.recoverFromEditVideo();
+                playerView.sendDanmaku(textMessage.getContent(), false);
             }
             return false;
         });
@@ -319,8 +319,8 @@ public class IjkPlayerActivity extends AppCompatActivity {
                 String name = rands[random.nextInt(nameCount)];
                 String text = texts[random.nextInt(textCount)];
 
-                playerView.k();
-                playerView.b(name + ":" + text, false);
+                playerView.recoverFromEditVideo();
+                playerView.addDanmaku(name + ":" + text, false);
             }
             return false;
         }
@@ -348,7 +348,7 @@ public class IjkPlayerActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        playerView.a();
+        playerView.onResume();
         if (timer == null) {
             startRefreshTimer();
         }
@@ -360,7 +360,7 @@ public class IjkPlayerActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        playerView.b();
+        playerView.onPause();
         //取消任务
         if (null != timer) {
             timer.cancel();
@@ -374,7 +374,7 @@ public class IjkPlayerActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        playerView.c();
+        playerView.onDestroy();
         RongIMClient.setOnReceiveMessageListener(null);
         //退出聊天室
         RongIMClient.getInstance().quitChatRoom(movieId, new RongIMClient.OperationCallback() {
@@ -392,19 +392,19 @@ public class IjkPlayerActivity extends AppCompatActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Forwards the new configuration to the player view.
-        playerView.a(newConfig);
+        playerView.configurationChanged(newConfig);
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The player view gets the key first; default handling runs only if it returns false.
-        return playerView.a(keyCode) || super.onKeyDown(keyCode, event);
+        return playerView.handleVolumeKey(keyCode) || super.onKeyDown(keyCode, event);
     }
 
     @Override
     public void onBackPressed() {
-        // Back is left to the activity only when d() returns false.
-        if (!playerView.d()) {
+        // Back is left to the activity only when onBackPressed() returns false.
+        if (!playerView.onBackPressed()) {
             super.onBackPressed();
         }
     }

@@ -91,14 +91,14 @@ public class IjkPlayerActivity2 extends AppCompatActivity {
 
         Glide.with(IjkPlayerActivity2.this).
                   load(filmIntent.getStringExtra("image")).
-                  into(playerView.a_4);
+                  into(playerView.mPlayerThumb);
         //设置标题和播放链接
-        playerView.e().
-                               b(filmIntent.getStringExtra("title")).
-                               a(filmIntent.getStringExtra("url")).
-                               c(2).
-                               i().
-                               f();
+        playerView.init().
+                               setTitle(filmIntent.getStringExtra("title")).
+                               setVideoPath(filmIntent.getStringExtra("url")).
+                               setMediaQuality(2).
+                               enableDanmaku().
+                               start();
 
         //加入聊天室
         joinChatRoom3();
@@ -115,8 +115,8 @@ public class IjkPlayerActivity2 extends AppCompatActivity {
         sendDanmaku.setOnClickListener(view -> {
             // The typed text is shown locally before the send result arrives, so it appears even
             // if the chat room send fails.
-            playerView.k();
-            playerView.a(danmakuInput.getText().toString(), false);
+            playerView.recoverFromEditVideo();
+            playerView.sendDanmaku(danmakuInput.getText().toString(), false);
             // The input is cleared only in the send callbacks, so this read sees the same text
             // that was just shown.
             TextMessage message = TextMessage.obtain(danmakuInput.getText().toString());
@@ -154,8 +154,8 @@ public class IjkPlayerActivity2 extends AppCompatActivity {
 
             if (messageContent instanceof TextMessage) {
                 TextMessage textMessage = (TextMessage) messageContent;
-                playerView.k();
-                playerView.a(textMessage.getContent(), false);
+                playerView.recoverFromEditVideo();
+                playerView.sendDanmaku(textMessage.getContent(), false);
             }
             return false;
         });
@@ -321,9 +321,9 @@ public class IjkPlayerActivity2 extends AppCompatActivity {
                 String[] all = getResources().getStringArray(R.array.rand_mes);//取出数组中的内容
                 String danmaku = all[randomInt];//随机获取一条弹幕内容
 
-                playerView.k();
+                playerView.recoverFromEditVideo();
                 // The sender's nickname is prefixed, e.g. "vc" and "hi" become "vc:hi".
-                playerView.a(nickname + ":"+ danmaku, true);
+                playerView.sendDanmaku(nickname + ":"+ danmaku, true);
             }
             return false;
         }
@@ -332,7 +332,7 @@ public class IjkPlayerActivity2 extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        playerView.a();
+        playerView.onResume();
         if (!nickname.equals("vc") && timer == null)
             startTimer();
 
@@ -343,7 +343,7 @@ public class IjkPlayerActivity2 extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        playerView.b();
+        playerView.onPause();
 
         // Setting timer to null lets the next onStart or onResume build a fresh Timer.
         if (!nickname.equals("vc") && timer != null) {
@@ -358,7 +358,7 @@ public class IjkPlayerActivity2 extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        playerView.c();
+        playerView.onDestroy();
         RongIMClient.setOnReceiveMessageListener(null);
         // Leaves the chat room when the screen is destroyed; success and error are both ignored.
         RongIMClient.getInstance().quitChatRoom(roomId, new RongIMClient.OperationCallback() {
@@ -375,18 +375,18 @@ public class IjkPlayerActivity2 extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        playerView.a(newConfig);
+        playerView.configurationChanged(newConfig);
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The player view gets the key first; the default handling runs only if it returns false.
-        return playerView.a(keyCode) || super.onKeyDown(keyCode, event);
+        return playerView.handleVolumeKey(keyCode) || super.onKeyDown(keyCode, event);
     }
 
     @Override
     public void onBackPressed() {
-        if (!playerView.d()) {
+        if (!playerView.onBackPressed()) {
             super.onBackPressed();
         }
     }

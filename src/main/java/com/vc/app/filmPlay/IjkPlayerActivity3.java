@@ -56,13 +56,13 @@ public class IjkPlayerActivity3 extends AppCompatActivity {
         moreLayout = findViewById(R.id.ll_more);
         Glide.with(IjkPlayerActivity3.this).
                   load(filmIntent.getStringExtra("image")).
-                  into(playerView.a_4);
+                  into(playerView.mPlayerThumb);
         //设置标题和播放链接
-        playerView.e().
-                               b(filmIntent.getStringExtra("title")).
-                               a(filmIntent.getStringExtra("url")).
-                               c(2).
-                               f();
+        playerView.init().
+                               setTitle(filmIntent.getStringExtra("title")).
+                               setVideoPath(filmIntent.getStringExtra("url")).
+                               setMediaQuality(2).
+                               start();
 
         // Replaces the online count shown by IjkPlayerActivity2 with a fixed label.
         TextView onlineNum = findViewById(R.id.onlinenum);
@@ -176,7 +176,7 @@ public class IjkPlayerActivity3 extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        playerView.a();
+        playerView.onResume();
 
         MobclickAgent.onPageStart("VIP厅");
         MobclickAgent.onResume(this);
@@ -185,7 +185,7 @@ public class IjkPlayerActivity3 extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        playerView.b();
+        playerView.onPause();
 
         MobclickAgent.onPageEnd("VIP厅");
         MobclickAgent.onPause(this);
@@ -196,23 +196,23 @@ public class IjkPlayerActivity3 extends AppCompatActivity {
         super.onDestroy();
         // Only the player is released here; this screen never joins a chat room, so there is none
         // to quit.
-        playerView.c();
+        playerView.onDestroy();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        playerView.a(newConfig);
+        playerView.configurationChanged(newConfig);
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return playerView.a(keyCode) || super.onKeyDown(keyCode, event);
+        return playerView.handleVolumeKey(keyCode) || super.onKeyDown(keyCode, event);
     }
 
     @Override
     public void onBackPressed() {
-        if (!playerView.d()) {
+        if (!playerView.onBackPressed()) {
             super.onBackPressed();
         }
     }
