@@ -5,11 +5,11 @@ import android.graphics.Canvas;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import yyydjk.com.library.a;
+import yyydjk.com.library.CouponViewHelper;
 
 public class CouponImageView extends AppCompatImageView {
 
-    private a drawHelper;
+    private CouponViewHelper drawHelper;
 
     public CouponImageView(Context context) {
         this(context, null);
@@ -21,36 +21,36 @@ public class CouponImageView extends AppCompatImageView {
 
     public CouponImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        drawHelper = new a(this, context, attrs, defStyleAttr);
+        drawHelper = new CouponViewHelper(this, context, attrs, defStyleAttr);
     }
 
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        drawHelper.a( w,  h);
+        drawHelper.onSizeChanged( w,  h);
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        drawHelper.a(canvas);
+        drawHelper.onDraw(canvas);
     }
 
     public float getSemicircleGap() {
-        return drawHelper.a();
+        return drawHelper.getSemicircleGap();
     }
 
     public void setSemicircleGap(float semicircleGap) {
-        drawHelper.a(semicircleGap);
+        drawHelper.setSemicircleGap(semicircleGap);
     }
 
     public float getSemicircleRadius() {
-        return drawHelper.b();
+        return drawHelper.getSemicircleRadius();
     }
 
     public void setSemicircleRadius(float semicircleRadius) {
-        drawHelper.b(semicircleRadius);
+        drawHelper.setSemicircleRadius(semicircleRadius);
     }
 
 }

@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-public class a {
+public class CouponViewHelper {
     private final View view;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float gap;
@@ -17,7 +17,7 @@ public class a {
     private int width;
     private int height;
 
-    public a(View view, Context context, AttributeSet attrs, int defStyleAttr) {
+    public CouponViewHelper(View view, Context context, AttributeSet attrs, int defStyleAttr) {
         this.view = view;
         float density = context.getResources().getDisplayMetrics().density;
         gap = 4 * density;
@@ -25,12 +25,12 @@ public class a {
         paint.setColor(Color.WHITE);
     }
 
-    public void a(int w, int h) {
+    public void onSizeChanged(int w, int h) {
         width = w;
         height = h;
     }
 
-    public void a(Canvas canvas) {
+    public void onDraw(Canvas canvas) {
         int count = (int) ((width - gap) / (2 * radius + gap));
         float start = (width - count * (2 * radius + gap) + gap) / 2 + radius;
         for (int i = 0; i < count; i++) {
@@ -40,20 +40,20 @@ public class a {
         }
     }
 
-    public float a() {
+    public float getSemicircleGap() {
         return gap;
     }
 
-    public void a(float gap) {
+    public void setSemicircleGap(float gap) {
         this.gap = gap;
         view.invalidate();
     }
 
-    public float b() {
+    public float getSemicircleRadius() {
         return radius;
     }
 
-    public void b(float radius) {
+    public void setSemicircleRadius(float radius) {
         this.radius = radius;
         view.invalidate();
     }
