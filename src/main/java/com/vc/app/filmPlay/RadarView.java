@@ -60,20 +60,17 @@ public class RadarView extends View {
 
     public RadarView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // indices into R.styleable.RadarView
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RadarView, defStyle, 0);
-        // These fixed positions must match the order of the generated R.styleable.RadarView array.
-        // Changing the styleable's attributes can shift them.
-        diameter = a.getDimension(7, diameter);
-        ringGap = a.getDimension(4, ringGap);
-        strokeWidth = a.getDimension(5, strokeWidth);
-        ringColor1 = a.getColor(0, ringColor1);
+        diameter = a.getDimension(R.styleable.RadarView_diameter, diameter);
+        ringGap = a.getDimension(R.styleable.RadarView_ringGap, ringGap);
+        strokeWidth = a.getDimension(R.styleable.RadarView_strokeWidth, strokeWidth);
+        ringColor1 = a.getColor(R.styleable.RadarView_ringColor1, ringColor1);
         // Rings 2 to 4 default to ringColor1, so they follow ring 1 unless set explicitly.
-        ringColor2 = a.getColor(1, ringColor1);
-        ringColor3 = a.getColor(2, ringColor1);
-        ringColor4 = a.getColor(3, ringColor1);
-        sweepColor = a.getColor(8, sweepColor);
-        imageResId = a.getResourceId(6, 0);
+        ringColor2 = a.getColor(R.styleable.RadarView_ringColor2, ringColor1);
+        ringColor3 = a.getColor(R.styleable.RadarView_ringColor3, ringColor1);
+        ringColor4 = a.getColor(R.styleable.RadarView_ringColor4, ringColor1);
+        sweepColor = a.getColor(R.styleable.RadarView_sweepColor, sweepColor);
+        imageResId = a.getResourceId(R.styleable.RadarView_image, 0);
         a.recycle();
         initPaints();
     }
@@ -152,7 +149,7 @@ public class RadarView extends View {
         // Applied after the rings, so only the sweep rotates.
         canvas.concat(rotateMatrix);
         // At the default sizes the radius is 75 + 120 + 100 = 295.
-        canvas.drawCircle(0, 0, (float) (diameter / 2 + ringGap * 4 + 100), sweepPaint); //这里的扫描扇形是圆，画正圆就好，里面的sweepGradient是扫描锋利的参数以及颜色
+        canvas.drawCircle(0, 0, diameter / 2 + ringGap * 4 + 100, sweepPaint); //这里的扫描扇形是圆，画正圆就好，里面的sweepGradient是扫描锋利的参数以及颜色
     }
 
 
