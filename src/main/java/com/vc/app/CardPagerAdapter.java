@@ -102,7 +102,7 @@ public class CardPagerAdapter extends PagerAdapter
             }
             return true;
         });
-        CardView cardView = (CardView) view.findViewById(R.id.cardView);
+        CardView cardView = view.findViewById(R.id.cardView);
         // The first inflated card's elevation becomes the base for all cards. The maximum is 8x
         // because CardPageListener raises a card to base + 7*base, e.g. base 2 reaches 16.
         if (elevation == 0) {
@@ -119,7 +119,7 @@ public class CardPagerAdapter extends PagerAdapter
         cardViews.set(position, null);
     }
     private void loadPoster(BannerItem item, View view, int count) {
-        ImageView imageView = (ImageView) view.findViewById(R.id.imageView2);
+        ImageView imageView = view.findViewById(R.id.imageView2);
                 Glide.with(activity)
                 .load(item.getImageUrl())
                 .into(imageView);

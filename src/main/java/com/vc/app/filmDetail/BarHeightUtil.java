@@ -21,7 +21,7 @@ public class BarHeightUtil {
     }
 
     public static boolean  isNotFullScreen(Activity act){
-       return (act.getWindow().getAttributes().flags& WindowManager.LayoutParams.FLAG_FULLSCREEN)!=1024 ;
+       return (act.getWindow().getAttributes().flags& WindowManager.LayoutParams.FLAG_FULLSCREEN)!=WindowManager.LayoutParams.FLAG_FULLSCREEN ;
 
     }
 

@@ -94,14 +94,14 @@ public class DetailMain extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.film_detail);
         PushAgent.getInstance(this).onAppStart();
-        collapsingToolbar=(CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
-        toolbar=(Toolbar) findViewById(R.id.toolbar);
+        collapsingToolbar=findViewById(R.id.collapsing_toolbar);
+        toolbar=findViewById(R.id.toolbar);
         collapsingToolbar.setContentScrimColor(Color.parseColor("#282828"));
-        ImageView bigPoster  =  (ImageView) findViewById(R.id.movie_poster);
-        FloatingActionButton fab  = (FloatingActionButton) findViewById(R.id.play_btn);
-        tagLayout =  (TagFlowLayout) findViewById(R.id.search_page_flowlayout);
-        TextView movieDescription  =  (TextView) findViewById(R.id.movie_description);
-        trailerContainer  =  (LinearLayout) findViewById(R.id.trailers);
+        ImageView bigPoster  =  findViewById(R.id.movie_poster);
+        FloatingActionButton fab  = findViewById(R.id.play_btn);
+        tagLayout =  findViewById(R.id.search_page_flowlayout);
+        TextView movieDescription  =  findViewById(R.id.movie_description);
+        trailerContainer  =  findViewById(R.id.trailers);
         // get the sent property-data
         Intent intent=getIntent();
         filmId=intent.getStringExtra("id");
@@ -122,7 +122,7 @@ public class DetailMain extends AppCompatActivity implements
             getSupportActionBar().hide();
         }
         // hide the scrolling container
-        final NestedScrollView scrolling_container = (NestedScrollView) findViewById(R.id.scrolling_container);
+        final NestedScrollView scrolling_container = findViewById(R.id.scrolling_container);
         scrolling_container.setVisibility(View.INVISIBLE);
         fab.setScaleX(0);
         fab.setScaleY(0);
@@ -360,7 +360,7 @@ public class DetailMain extends AppCompatActivity implements
         for (String t: trailerUrls) {
             final View thumbContainer = inflater.inflate(R.layout.video_thumb,
                     trailerContainer, false);
-            ImageView thumb = (ImageView) thumbContainer.findViewById(R.id.video_thumb);
+            ImageView thumb = thumbContainer.findViewById(R.id.video_thumb);
             thumb.requestLayout();
             thumb.setOnClickListener(this);
             Glide.with(this)

@@ -23,7 +23,7 @@ public class FadeBehavior extends FloatingActionButton.Behavior  {
                                View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
         handleNestedScroll(
                 coordinatorLayout,
-                (FloatingActionButton) child,
+                child,
                 target,
                 dxConsumed,
                 dyConsumed,
@@ -40,7 +40,7 @@ public class FadeBehavior extends FloatingActionButton.Behavior  {
                                         int nestedScrollAxes) {
         return canStartNestedScroll(
                 coordinatorLayout,
-                (FloatingActionButton) child,
+                child,
                 directTargetChild,
                 target,
                 nestedScrollAxes

@@ -87,7 +87,7 @@ public class IjkPlayerActivity2 extends AppCompatActivity {
         playerView = findViewById(R.id.player_view);
         danmakuInput = playerView.findViewById(R.id.et_danmaku_content);
         ImageView sendDanmaku = playerView.findViewById(R.id.iv_do_send);
-        moreLayout = (LinearLayout) findViewById(R.id.ll_more);
+        moreLayout = findViewById(R.id.ll_more);
 
         Glide.with(IjkPlayerActivity2.this).
                   load(filmIntent.getStringExtra("image")).
@@ -105,7 +105,7 @@ public class IjkPlayerActivity2 extends AppCompatActivity {
 
         //模拟在线观影人数
         int onlinenum = 2;
-        TextView onlineNum = (TextView) findViewById(R.id.onlinenum);
+        TextView onlineNum = findViewById(R.id.onlinenum);
         onlineNum.setText("当前在线人数：" + onlinenum);
 
         //加载更多影片

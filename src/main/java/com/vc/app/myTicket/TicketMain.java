@@ -47,11 +47,10 @@ public class TicketMain extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ticket_layout);
         //统计
-        PushAgent mPushAgent = PushAgent.getInstance(this);
-        mPushAgent.onAppStart();
+        PushAgent.getInstance(this).onAppStart();
         //实例化
-        ticketLayout=(LinearLayout) findViewById(R.id.ticket_lay);
-        scrollView=(ScrollView) findViewById(R.id.sv_ticket);
+        ticketLayout=findViewById(R.id.ticket_lay);
+        scrollView=findViewById(R.id.sv_ticket);
         //设置toolbar
         setupToolbar();
 
@@ -88,7 +87,7 @@ public class TicketMain extends AppCompatActivity {
 
     // 设置toolbar
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.ticketbar);
+        Toolbar toolbar = findViewById(R.id.ticketbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             ActionBar actionBar = getSupportActionBar();
@@ -152,7 +151,7 @@ public class TicketMain extends AppCompatActivity {
                         loadingDialog.dismiss();
                         looper.quitSafely();
                         if(pageOffset==0) {
-                            TextView ticketTip = (TextView)findViewById(R.id.ticketTip);
+                            TextView ticketTip = findViewById(R.id.ticketTip);
                             ticketTip.setVisibility(View.VISIBLE);
                         }
                         else {
@@ -187,7 +186,7 @@ public class TicketMain extends AppCompatActivity {
     @SuppressLint("SetTextI18n")
     private Handler messageHandler=new Handler((msg) -> {
         if(msg.what==1){
-            LinearLayout layout = (LinearLayout) findViewById(R.id.ticket_lay);
+            LinearLayout layout = findViewById(R.id.ticket_lay);
             layout.setVisibility(View.VISIBLE);
             LayoutInflater layoutInflater =getLayoutInflater();
             View view;
@@ -195,12 +194,12 @@ public class TicketMain extends AppCompatActivity {
             TextView itemText;
             for (int i=0;i<ticketInfo.getImage().length;i++) {
                 view =layoutInflater.inflate(R.layout.item_ticket,ticketLayout,false);
-                couponImageView = (CouponImageView) view.findViewById(R.id.couponView);
+                couponImageView = view.findViewById(R.id.couponView);
                 Glide.with(this)
                         .load(ticketInfo.getImage()[i])
                         .into(couponImageView);
 
-                itemText = (TextView) view.findViewById(R.id.film_tit);
+                itemText = view.findViewById(R.id.film_tit);
                 itemText.setText(ticketInfo.getTitle()[i]);
                 switch (ticketInfo.getPrice()[i]){
                     case "5":
@@ -215,7 +214,7 @@ public class TicketMain extends AppCompatActivity {
                     default:
                         break;
                 }
-                itemText = (TextView) view.findViewById(R.id.price_tit);
+                itemText = view.findViewById(R.id.price_tit);
                 itemText.setText("售价："+ticketInfo.getPrice()[i]);
                 ticketLayout.addView(view);
             }
