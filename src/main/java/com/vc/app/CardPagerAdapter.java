@@ -118,14 +118,14 @@ public class CardPagerAdapter extends PagerAdapter
         // Clearing the slot makes CardPageListener skip pages that are no longer attached.
         cardViews.set(position, null);
     }
-    private void loadPoster(BannerItem item, View view, int count) {
+    private void loadPoster(BannerItem item, View view, int position) {
         ImageView imageView = view.findViewById(R.id.imageView2);
                 Glide.with(activity)
                 .load(item.getImageUrl())
                 .into(imageView);
         // The position is stored as text and parsed back in openDetail, so the description must
         // stay a plain integer string.
-        view.setContentDescription(String.valueOf(count));
+        view.setContentDescription(String.valueOf(position));
     }
     private void pressDown(View view){
         Animation animation= AnimationUtils.loadAnimation(activity,R.anim.scale_xysize_smaller_anim);
@@ -143,21 +143,21 @@ public class CardPagerAdapter extends PagerAdapter
      * the order items were added.
      */
     private void openDetail(View view){
-        int count = Integer.parseInt(String.valueOf(view.getContentDescription()));
-        if(count==viewPager.getCurrentItem()) {
+        int position = Integer.parseInt(String.valueOf(view.getContentDescription()));
+        if(position==viewPager.getCurrentItem()) {
             Intent intent = new Intent(activity, DetailMain.class);
-            intent.putExtra("id", film.getId()[count]);
-            intent.putExtra("image", film.getImage()[count]);
-            intent.putExtra("title", film.getTitle()[count]);
-            intent.putExtra("oneword", film.getOneword()[count]);
-            intent.putExtra("desr",film.getDesr()[count]);
-            intent.putExtra("url",film.getUrl()[count]);
+            intent.putExtra("id", film.getId()[position]);
+            intent.putExtra("image", film.getImage()[position]);
+            intent.putExtra("title", film.getTitle()[position]);
+            intent.putExtra("oneword", film.getOneword()[position]);
+            intent.putExtra("desr",film.getDesr()[position]);
+            intent.putExtra("url",film.getUrl()[position]);
             Bundle bundle = new Bundle();
-            bundle.putStringArray("type", film.getType()[count]);
-            bundle.putStringArray("deim", film.getDeim()[count]);
+            bundle.putStringArray("type", film.getType()[position]);
+            bundle.putStringArray("deim", film.getDeim()[position]);
             intent.putExtras(bundle);
             TransitionHelper.getInstance().startActivity(activity, intent, view, R.id.movie_poster);
         }
-        else viewPager.setCurrentItem(count);
+        else viewPager.setCurrentItem(position);
     }
 }

@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     IntentFilter cnumFilter = new IntentFilter();
                     cnumFilter.addAction("action.updatecnum");
                     registerReceiver(cnumReceiver, cnumFilter);
-        DownloadBuilder versionBulder=AllenVersionChecker
+        DownloadBuilder versionBuilder=AllenVersionChecker
                 .getInstance()
                 .requestVersion()
                 .setRequestUrl("http://203.0.113.10/vc/phpcode/getVersion.php")
@@ -210,11 +210,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         Toast.makeText(MainActivity.this,"检查更新请求失败",Toast.LENGTH_SHORT).show();
                     }
                 });
-        versionBulder.setNotificationBuilder(createNotification());
-        versionBulder.setCustomVersionDialogListener(createVersionDialog());
-        versionBulder.setCustomDownloadingDialogListener(createDownloadingDialog());
-        versionBulder.setCustomDownloadFailedListener(createFailedDialog());
-        versionBulder.excuteMission(this);
+        versionBuilder.setNotificationBuilder(createNotification());
+        versionBuilder.setCustomVersionDialogListener(createVersionDialog());
+        versionBuilder.setCustomDownloadingDialogListener(createDownloadingDialog());
+        versionBuilder.setCustomDownloadFailedListener(createFailedDialog());
+        versionBuilder.excuteMission(this);
     }
     private BroadcastReceiver cnumReceiver = new BroadcastReceiver() {
         @Override

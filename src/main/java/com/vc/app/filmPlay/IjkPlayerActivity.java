@@ -79,7 +79,7 @@ public class IjkPlayerActivity extends AppCompatActivity {
 
         playerView = findViewById(R.id.player_view);
         danmakuInput = playerView.findViewById(R.id.et_danmaku_content);
-        ImageView emojiGo = playerView.findViewById(R.id.iv_do_send);
+        ImageView sendDanmaku = playerView.findViewById(R.id.iv_do_send);
         moreContainer = findViewById(R.id.ll_more);
 
         Glide.with(this).load(remoteIntent.getStringExtra("image")).into(playerView.mPlayerThumb);
@@ -92,13 +92,13 @@ public class IjkPlayerActivity extends AppCompatActivity {
                 .start();
 
         //加入聊天室
-        joinChatRoom2();
+        joinChatRoom();
         //加载更多影片
         loadFilm(remoteIntent.getStringExtra("id"));
 
         // The text reaches the player view before the empty check, so empty input only skips the
         // chat-room send. The input is cleared on both success and error.
-        emojiGo.setOnClickListener(v -> {
+        sendDanmaku.setOnClickListener(v -> {
             playerView.recoverFromEditVideo();
             String danmu = danmakuInput.getText().toString();
             playerView.sendDanmaku(danmu, false);
@@ -146,7 +146,7 @@ public class IjkPlayerActivity extends AppCompatActivity {
     /**
      * 加入聊天室
      */
-    private void joinChatRoom2() {
+    private void joinChatRoom() {
         RongIMClient.getInstance().joinChatRoom(movieId, -1, new RongIMClient.OperationCallback() {
             @Override
             public void onSuccess() {
@@ -167,8 +167,8 @@ public class IjkPlayerActivity extends AppCompatActivity {
                         Random random = new Random();
                         // The shown count is the member total plus 50 to 99. For example, 10
                         // members shows 60 to 109.
-                        int bas = chatRoomInfo.getTotalMemberCount();
-                        int num = random.nextInt(50) + bas + 50;
+                        int memberCount = chatRoomInfo.getTotalMemberCount();
+                        int num = random.nextInt(50) + memberCount + 50;
                         onlineNum.setText("当前在线人数：" + num);
                     }
 
@@ -198,7 +198,7 @@ public class IjkPlayerActivity extends AppCompatActivity {
                 builder.setPositiveButton("重试", (dialog, which) -> {
                     dialog.dismiss();
                     //重试加入
-                    joinChatRoom2();
+                    joinChatRoom();
                 });
                 builder.show();
             }

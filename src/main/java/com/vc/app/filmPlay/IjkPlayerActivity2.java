@@ -101,7 +101,7 @@ public class IjkPlayerActivity2 extends AppCompatActivity {
                                start();
 
         //加入聊天室
-        joinChatRoom3();
+        joinChatRoom();
 
         //模拟在线观影人数
         int onlinenum = 2;
@@ -171,7 +171,7 @@ public class IjkPlayerActivity2 extends AppCompatActivity {
     }
 
     //进入聊天室(官方回调形式)
-    private void joinChatRoom3() {
+    private void joinChatRoom() {
         // On failure a dialog that cannot be cancelled offers a retry, and the retry calls this
         // method again, so the user can retry any number of times.
         RongIMClient.getInstance().joinChatRoom(roomId, -1, new RongIMClient.OperationCallback() {
@@ -192,7 +192,7 @@ public class IjkPlayerActivity2 extends AppCompatActivity {
                 builder.setNegativeButton("取消", (dialog, which) -> dialog.dismiss());
                 builder.setPositiveButton("重试", (dialog, which) -> {
                     dialog.dismiss();
-                    joinChatRoom3();
+                    joinChatRoom();
                 });
                 builder.show();
             }
@@ -303,11 +303,11 @@ public class IjkPlayerActivity2 extends AppCompatActivity {
                         Bundle typebundle = new Bundle();
                         typebundle.putStringArray("type", film.getType()[counter]);
 
-                        Bundle influenced = new Bundle();
-                        influenced.putStringArray("deim", film.getDeim()[counter]);
+                        Bundle deimBundle = new Bundle();
+                        deimBundle.putStringArray("deim", film.getDeim()[counter]);
 
                         intent.putExtras(typebundle);
-                        intent.putExtras(influenced);
+                        intent.putExtras(deimBundle);
                         TransitionHelper.getInstance().startActivity(IjkPlayerActivity2.this, intent, v, R.id.movie_poster);
                     });
                 }

@@ -160,11 +160,11 @@ public class IjkPlayerActivity3 extends AppCompatActivity {
                         Bundle typebundle = new Bundle();
                         typebundle.putStringArray("type", film.getType()[counter]);
 
-                        Bundle influenced = new Bundle();
-                        influenced.putStringArray("deim", film.getDeim()[counter]);
+                        Bundle deimBundle = new Bundle();
+                        deimBundle.putStringArray("deim", film.getDeim()[counter]);
 
                         intent.putExtras(typebundle);
-                        intent.putExtras(influenced);
+                        intent.putExtras(deimBundle);
                         TransitionHelper.getInstance().startActivity(IjkPlayerActivity3.this, intent, v, R.id.movie_poster);
                     });
                 }

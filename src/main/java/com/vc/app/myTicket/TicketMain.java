@@ -124,8 +124,8 @@ public class TicketMain extends AppCompatActivity {
                     .setHintTextColor(Color.GRAY)
                     .show();
             //请求
-             SharedPreferences userInput =getSharedPreferences("LoginInfo", MODE_PRIVATE);
-             String id =userInput.getString("UserId","0");
+             SharedPreferences loginInfo =getSharedPreferences("LoginInfo", MODE_PRIVATE);
+             String id =loginInfo.getString("UserId","0");
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl("http://203.0.113.10/")
                     .addConverterFactory(GsonConverterFactory.create())

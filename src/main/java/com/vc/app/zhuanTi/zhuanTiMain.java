@@ -152,13 +152,13 @@ public class zhuanTiMain extends AppCompatActivity {
                             titles = response.body().getTitle();
                             filmArrs = response.body().getFilmArr();
                         } else {
-                            String[] tams = response.body().getTitle();
-                            String[] fams = response.body().getFilmArr();
-                            int otl = titles.length, ofl = filmArrs.length, rtl = tams.length, rfl = fams.length;
-                            titles = Arrays.copyOf(titles, otl + rtl);
-                            filmArrs = Arrays.copyOf(filmArrs, ofl + rfl);
-                            System.arraycopy(tams, 0, titles, otl, rtl);
-                            System.arraycopy(fams, 0, filmArrs, ofl, rfl);
+                            String[] moreTitles = response.body().getTitle();
+                            String[] moreFilmArrs = response.body().getFilmArr();
+                            int titleCount = titles.length, filmArrCount = filmArrs.length, moreTitleCount = moreTitles.length, moreFilmArrCount = moreFilmArrs.length;
+                            titles = Arrays.copyOf(titles, titleCount + moreTitleCount);
+                            filmArrs = Arrays.copyOf(filmArrs, filmArrCount + moreFilmArrCount);
+                            System.arraycopy(moreTitles, 0, titles, titleCount, moreTitleCount);
+                            System.arraycopy(moreFilmArrs, 0, filmArrs, filmArrCount, moreFilmArrCount);
                         }
                         Message rMessage = handler.obtainMessage();
                         rMessage.what = 1;
@@ -216,10 +216,10 @@ public class zhuanTiMain extends AppCompatActivity {
 
                     zhuanTi_alu.setOnClickListener(v -> {
                         int zIndex = Integer.parseInt(String.valueOf(v.getContentDescription()));
-                        Intent zZT = new Intent(zhuanTiMain.this, ziZhuanMain.class);
-                        zZT.putExtra("title", titles[zIndex]);
-                        zZT.putExtra("filmArr", filmArrs[zIndex]);
-                        startActivity(zZT);
+                        Intent ziZhuanIntent = new Intent(zhuanTiMain.this, ziZhuanMain.class);
+                        ziZhuanIntent.putExtra("title", titles[zIndex]);
+                        ziZhuanIntent.putExtra("filmArr", filmArrs[zIndex]);
+                        startActivity(ziZhuanIntent);
                     });
 
                 }
